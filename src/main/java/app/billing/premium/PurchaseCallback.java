@@ -1,0 +1,5 @@
+package app.billing.premium;
+
+public interface PurchaseCallback {
+    public void onPurchaseComplete(String premiumKey);
+}

@@ -1,0 +1,154 @@
+package app.video.picker;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.a.e;
+import b.b.a.h;
+
+import com.torrolin.videospeedchanger.R;
+import com.torrolin.videospeedchanger.styling.CustomSquareFrameLayout;
+import com.torrolin.videospeedchanger.video.SavedVideos;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class VideoThumbnailAdapter extends RecyclerView.Adapter {
+
+    public List<Uri> videoUris;
+    public boolean hideDuration = false;
+    public Context context;
+    public ItemClickListener itemClickListener;
+
+    public VideoThumbnailAdapter(Context context, List<Uri> videoUris, boolean hideDuration, boolean isGridView) {
+        this.videoUris = videoUris;
+        this.context = context;
+        this.hideDuration = hideDuration;
+
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder;
+        int res = R.layout.picker_grid_video_thumbnail;
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(res, viewGroup, false);
+        holder = new ThumbnailHolder(view);
+        viewGroup.setId(viewType);
+        viewGroup.setFocusable(false);
+        viewGroup.setFocusableInTouchMode(false);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        final ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
+        Uri video = videoUris.get(i);
+        if (hideDuration) {
+            holder.durationIcon.setVisibility(View.GONE);
+            holder.durationText.setVisibility(View.GONE);
+        }
+
+        if (video != null) {
+            e load = h.b(context).a(video.getPath());
+            load.m = 0.1f;
+            load.e();
+            load.d();
+            load.j_2 = R.drawable.img_placeholder;
+            load.k = R.drawable.no_image;
+            load.a(holder.thumbnail);
+        }
+
+        if (!hideDuration) {
+            long dur = 0;
+            try {
+                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                metadataRetriever.setDataSource(context, video);
+                dur = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                metadataRetriever.release();
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+                dur = 0;
+            }
+            @SuppressLint("DefaultLocale") String d = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(dur), TimeUnit.MILLISECONDS.toMinutes(dur) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(dur) % TimeUnit.MINUTES.toSeconds(1));
+            holder.durationText.setText(d);
+        }
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return videoUris.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return i;
+    }
+
+    public interface ItemClickListener {
+
+    }
+
+
+    public class ThumbnailHolder extends RecyclerView.ViewHolder {
+
+        public ImageView thumbnail;
+        public TextView durationText;
+        public ImageView durationIcon;
+        public CustomSquareFrameLayout root;
+
+        public ThumbnailHolder(View itemView) {
+            super(itemView);
+            root = itemView.findViewById(R.id.root);
+            thumbnail = itemView.findViewById(R.id.thumbnail_image);
+            durationIcon = itemView.findViewById(R.id.ic_video);
+            durationText = itemView.findViewById(R.id.txt_duration);
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (itemClickListener != null) {
+                        int position = getLayoutPosition();
+                        Uri uri = outer().videoUris.get(getLayoutPosition());
+                        ((SavedVideos.VideoItemListener) itemClickListener).onItemClick(position, uri);
+                    }
+                }
+            });
+            root.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    if (itemClickListener != null) {
+                        getLayoutPosition();
+                        Uri uri = outer().videoUris.get(getLayoutPosition());
+                        SavedVideos.showVideoOptionsFor(((SavedVideos.VideoItemListener) itemClickListener).outer, uri);
+                    }
+                    return false;
+                }
+            });
+        }
+
+        private VideoThumbnailAdapter outer() {
+            return VideoThumbnailAdapter.this;
+        }
+
+    }
+
+
+}
