@@ -22,6 +22,13 @@ public class BillingManager {
     public IabHelper iabHelper;
     public SharedPreferences prefs;
     public IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+        @Override
+        public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+            if (result.isSuccess()) {
+                saveProductInfo(inv, monthlySku, "PMS");
+                saveProductInfo(inv, yearlySku, "PYS");
+            }
+        }
     };
     public String publicKey = "";
     public String monthlySku = "";

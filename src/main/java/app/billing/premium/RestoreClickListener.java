@@ -14,6 +14,6 @@ public class RestoreClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    activity.handleQueriedPurchases(activity.purchases);
+    activity.restorePurchases(activity.purchases);
   }
 }

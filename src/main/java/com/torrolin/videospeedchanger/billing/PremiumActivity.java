@@ -32,10 +32,10 @@ import app.billing.premium.PurchaseCallback;
 import app.billing.premium.PurchaseFlow;
 import app.billing.premium.RestoreClickListener;
 import app.billing.premium.YearlyClickListener;
-import app.media.billing.util.BillingHelper;
-import app.media.billing.util.IabResult;
-import app.media.billing.util.Inventory;
-import app.media.billing.util.Purchase;
+import app.iab.IabHelper;
+import app.iab.IabResult;
+import app.iab.Inventory;
+import app.iab.Purchase;
 
 import com.torrolin.videospeedchanger.R;
 
@@ -63,7 +63,7 @@ public class PremiumActivity extends Activity implements PurchaseCallback {
     public LinearLayout newPurchasesLayout;
     public ImageButton closeButton;
 
-    public BillingHelper billingHelper ;
+    public IabHelper billingHelper ;
 
     public PurchaseFlow monthlyPurchaseChecker = null;
     public PurchaseFlow yearlyPurchaseChecker = null;
@@ -103,7 +103,7 @@ public class PremiumActivity extends Activity implements PurchaseCallback {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_premium1);
         Intent intent=getIntent();
-        // These overwrite the field initializers. They must run before the flows and BillingHelper
+        // These overwrite the field initializers. They must run before the flows and IabHelper
         // below, which receive the values.
         monthlySku = getResources().getString(R.string.sku_premium_monthly_subs);
         yearlySku = getResources().getString(R.string.sku_premium_yearly_subs);
@@ -120,15 +120,14 @@ public class PremiumActivity extends Activity implements PurchaseCallback {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        billingHelper = new BillingHelper(this, base64Key);
-        billingHelper.startSetup();
+        billingHelper = new IabHelper(this, base64Key);
         billingHelper.debugLog = false;
 
         // The purchase query only starts after setup reports success while the helper is still
         // alive.
-        billingHelper.setOnSetupFinishedListener(new BillingHelper.OnSetupFinishedListener() {
+        billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                                                      @Override
-                                                     public void onSetupFinished(IabResult result) {
+                                                     public void onIabSetupFinished(IabResult result) {
                                                          if(result==null){
                                                              return;
                                                          }
@@ -189,12 +188,12 @@ public class PremiumActivity extends Activity implements PurchaseCallback {
             for (int index = 0; index < list.size(); index++) {
                 String sku = list.get(index).sku;
                 if (sku.equals(monthlySku)) {
-                    monthlyPurchaseChecker.markPurchased();
-                    monthlyPurchaseChecker.callback.onPurchaseComplete("MyBillingRestored");
+                    monthlyPurchaseChecker.markAdsDisabled();
+                    monthlyPurchaseChecker.purchaseCallback.onPurchaseComplete("MyBillingRestored");
                 }
                 if (sku.equals(yearlySku)) {
-                    yearlyPurchaseChecker.markPurchased();
-                    yearlyPurchaseChecker.callback.onPurchaseComplete("MyBillingRestored");
+                    yearlyPurchaseChecker.markAdsDisabled();
+                    yearlyPurchaseChecker.purchaseCallback.onPurchaseComplete("MyBillingRestored");
                 }
             }
         } else {
@@ -373,7 +372,7 @@ public class PremiumActivity extends Activity implements PurchaseCallback {
                 billingHelper.dispose();
                 billingHelper = null;
             }
-        } catch (BillingHelper.IabException | NullPointerException ignored) {
+        } catch (IabHelper.IabException | NullPointerException ignored) {
             ignored.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
