@@ -281,7 +281,7 @@ public class ImageUtils {
                 long requestedBitrateLong = exportFormat.getInteger(MediaFormat.KEY_BIT_RATE);
                 Log.i("VideoExport", "Requested video bitrate: " + requestedBitrateLong + " bps");
                 String[] script = JniUtils.getSlowFastCommand(context, videoInfo.videoPath,
-                        videoInfo.isMute,
+                        !videoInfo.enabled,
                         videoInfo.fps,
                         videoInfo.startTime,
                         videoInfo.endTime,

@@ -8,8 +8,8 @@ import com.torrolin.timelineview.model.SelectorModel;
 import java.util.ArrayList;
 
 /**
- * Parcelable holder for a clip: title, path, start and end times, an enabled flag and a selector
- * list.
+ * Parcelable holder for an export: the input and output paths, the input and output durations, an
+ * enabled flag (the input has audio), the selector list and the video's format details.
  */
 public class VideoInfo implements Parcelable {
     public static final Creator<VideoInfo> CREATOR = new Creator<VideoInfo>() {
@@ -23,12 +23,18 @@ public class VideoInfo implements Parcelable {
             return new VideoInfo[size];
         }
     };
-    public String title;
-    public String path;
+    public String videoPath;
+    public String outputPath;
     public long startTime;
     public long endTime;
     public boolean enabled = false;
-    public ArrayList<SelectorModel> selectors;
+    public ArrayList<SelectorModel> selectorModels;
+    public long fps;
+    public boolean isVideoLandScape;
+    public boolean isSingleImage;
+    public String baseTrackImagePath;
+    public int rotate;
+    public int rotation;
 
 
     public VideoInfo() {
@@ -40,13 +46,19 @@ public class VideoInfo implements Parcelable {
      * side corrupts every object that is read back.
      */
     protected VideoInfo(Parcel in) {
-        title = in.readString();
-        path = in.readString();
+        videoPath = in.readString();
+        outputPath = in.readString();
         startTime = in.readLong();
         endTime = in.readLong();
         // enabled is stored as one byte, 1 for true and 0 for false.
         enabled = in.readByte() != 0;
-        selectors = in.createTypedArrayList(SelectorModel.CREATOR);
+        selectorModels = in.createTypedArrayList(SelectorModel.CREATOR);
+        fps = in.readLong();
+        isVideoLandScape = in.readByte() != 0;
+        isSingleImage = in.readByte() != 0;
+        baseTrackImagePath = in.readString();
+        rotate = in.readInt();
+        rotation = in.readInt();
     }
 
 
@@ -57,22 +69,28 @@ public class VideoInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
-        dest.writeString(path);
+        dest.writeString(videoPath);
+        dest.writeString(outputPath);
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeByte((byte) (enabled ? 1 : 0));
         // A null selector list is written as null and comes back as null from
         // createTypedArrayList.
-        dest.writeTypedList(selectors);
+        dest.writeTypedList(selectorModels);
+        dest.writeLong(fps);
+        dest.writeByte((byte) (isVideoLandScape ? 1 : 0));
+        dest.writeByte((byte) (isSingleImage ? 1 : 0));
+        dest.writeString(baseTrackImagePath);
+        dest.writeInt(rotate);
+        dest.writeInt(rotation);
     }
 
     public String getTitle() {
-        return path;
+        return outputPath;
     }
 
     public void setTitle(String title) {
-        this.path = title;
+        this.outputPath = title;
     }
 
     public long getEndTime() {
@@ -92,11 +110,11 @@ public class VideoInfo implements Parcelable {
     }
 
     public String getPath() {
-        return title;
+        return videoPath;
     }
 
     public void setPath(String path) {
-        this.title = path;
+        this.videoPath = path;
     }
 
     public boolean isEnabled() {
@@ -108,10 +126,10 @@ public class VideoInfo implements Parcelable {
     }
 
     public ArrayList<SelectorModel> getSelectors() {
-        return selectors;
+        return selectorModels;
     }
 
     public void setSelectors(ArrayList<SelectorModel> selectors) {
-        this.selectors = selectors;
+        this.selectorModels = selectors;
     }
 }
