@@ -21,8 +21,8 @@ import androidx.core.app.NotificationCompat;
 
 import app.media.encode.callback.EncodeResultListener;
 
-import com.torrolin.libffmpeg.ExecuteBinaryResponseHandler;
-import com.torrolin.libffmpeg.FFmpeg;
+import com.fennotro.libffmpeg.ExecuteBinaryResponseHandler;
+import com.fennotro.libffmpeg.FFmpeg;
 import com.torrolin.videospeedchanger.JniUtils;
 import com.torrolin.videospeedchanger.MainActivity;
 import com.torrolin.videospeedchanger.R;
@@ -104,7 +104,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
     @Override
     public void onDestroy() {
         // Stops any ffmpeg process still running before the service goes away.
-        ffmpeg.killRunningProcesses();
+        ffmpeg.cancel();
         // If the service is destroyed before a successful encode, the whole app process is ended.
         if (!encodeDone) {
             killApp();

@@ -40,7 +40,7 @@ import lib.media.player.listener.PlayerListener;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.torrolin.libffmpeg.FFmpeg;
+import com.fennotro.libffmpeg.FFmpeg;
 import com.torrolin.timelineview.model.SelectorModel;
 import com.torrolin.videospeedchanger.ImageUtils;
 import com.torrolin.videospeedchanger.JniUtils;
