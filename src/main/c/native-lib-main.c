@@ -141,6 +141,19 @@ static int split_parts(long long duration, const long long *starts, const long l
     return n;
 }
 
+/* A part's trim options: "start=S" and, unless it runs to the end, ":end=E". */
+static void add_range(struct sbuf *g, const struct part *p)
+{
+    char num[32];
+
+    fmt_ms(num, sizeof(num), p->start);
+    sb_printf(g, "start=%s", num);
+    if (p->end >= 0) {
+        fmt_ms(num, sizeof(num), p->end);
+        sb_printf(g, ":end=%s", num);
+    }
+}
+
 /* atempo accepts 0.5..2.0, so other speeds become a chain of factors. */
 static void add_atempo(struct sbuf *g, double speed)
 {
@@ -191,13 +204,8 @@ static void build_slow_fast_command(struct args *a, const char *input, int mute,
 
     /* Cut each part, start it at 0 and retime it. */
     for (i = 0; i < n; i++) {
-        sb_printf(&g, ";[sv%d]trim=start=", i);
-        fmt_ms(num, sizeof(num), parts[i].start);
-        sb_printf(&g, "%s", num);
-        if (parts[i].end >= 0) {
-            fmt_ms(num, sizeof(num), parts[i].end);
-            sb_printf(&g, ":end=%s", num);
-        }
+        sb_printf(&g, ";[sv%d]trim=", i);
+        add_range(&g, &parts[i]);
         if (parts[i].speed != 1.0) {
             fmt_num(num, sizeof(num), parts[i].speed);
             sb_printf(&g, ",setpts=(PTS-STARTPTS)/%s[v%d]", num, i);
@@ -206,13 +214,8 @@ static void build_slow_fast_command(struct args *a, const char *input, int mute,
         }
         if (mute)
             continue;
-        sb_printf(&g, ";[sa%d]atrim=start=", i);
-        fmt_ms(num, sizeof(num), parts[i].start);
-        sb_printf(&g, "%s", num);
-        if (parts[i].end >= 0) {
-            fmt_ms(num, sizeof(num), parts[i].end);
-            sb_printf(&g, ":end=%s", num);
-        }
+        sb_printf(&g, ";[sa%d]atrim=", i);
+        add_range(&g, &parts[i]);
         sb_printf(&g, ",asetpts=PTS-STARTPTS");
         add_atempo(&g, parts[i].speed);
         sb_printf(&g, "[a%d]", i);
