@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 
-import app.media.timeline.util.DisplayUtils;
+import app.timeline.view.util.DisplayUtils;
 
 /***
  *

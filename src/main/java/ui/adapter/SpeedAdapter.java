@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.timeline.R;
 import media.model.SpeedOption;
-import app.media.timeline.view.SpeedSelectHandler;
-import app.media.timeline.view.TimelineSegment;
+import app.timeline.selector.SelectorView;
+import app.timeline.selector.TimelineSpeedListener;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class SpeedAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public int selectedIndex = 0;
     /**
-     * At runtime this must be a SpeedSelectHandler, because a click casts it to one and would
+     * At runtime this must be a TimelineSpeedListener, because a click casts it to one and would
      * throw ClassCastException otherwise.
      */
     public SpeedAdapter.SpeedSelectListener listener;
@@ -76,7 +76,7 @@ public class SpeedAdapter extends RecyclerView.Adapter {
 
     }
 
-    // Marker type; a click casts the listener to SpeedSelectHandler
+    // Marker type; a click casts the listener to TimelineSpeedListener
     public interface SpeedSelectListener {}
 
     /**
@@ -96,20 +96,20 @@ public class SpeedAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
 
                     if( outer().listener != null) {
-                        // This row position indexes handler.timelineView.speedOptions, not this
+                        // This row position indexes handler.videoTimelineView.speeds, not this
                         // adapter's speeds list, so both lists must hold the options in the same
                         // order.
                         int layoutPosition = getLayoutPosition();
-                        SpeedSelectHandler handler = (SpeedSelectHandler) outer().listener;
-                        TimelineSegment segment = handler.timelineView.getSelectedSegment();
+                        TimelineSpeedListener handler = (TimelineSpeedListener) outer().listener;
+                        SelectorView segment = handler.videoTimelineView.getSelectedSelector();
                         // With no selected segment, a click only closes the panel.
                         if (segment != null) {
-                            SpeedOption option = handler.timelineView.speedOptions.get(layoutPosition);
-                            handler.timelineView.applySpeed(segment, option);
+                            SpeedOption option = handler.videoTimelineView.speeds.get(layoutPosition);
+                            handler.videoTimelineView.applySpeed(segment, option);
                         }
                         // The panel is hidden on every click while a listener is set, whether or
                         // not a speed was applied.
-                        handler.timelineView.speedPanel.setVisibility(View.GONE);
+                        handler.videoTimelineView.speedList.setVisibility(View.GONE);
                     }
 
                 }

@@ -37,10 +37,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Reports exactly one insertion per call, however many bitmaps were added.
+     * Reports the whole list as changed: the loading thread adds bitmaps before the call reaches
+     * the main thread, so a single insertion index would not match.
      */
     public void notifyThumbnailsAdded(List<Bitmap> thumbnails) {
-        notifyItemInserted(thumbnails.size());
+        notifyDataSetChanged();
     }
 
     @Override

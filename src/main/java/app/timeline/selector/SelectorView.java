@@ -15,7 +15,7 @@ import app.common.MessageBuilder;
 import app.timeline.R;
 import media.model.SelectorConfig;
 import media.model.SpeedOption;
-import app.timeline.util.DisplayUtils;
+import app.timeline.view.util.DisplayUtils;
 import com.torrolin.timelineview.model.SelectorModel;
 
 /**

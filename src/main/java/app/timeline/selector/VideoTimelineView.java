@@ -338,10 +338,10 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
         selectorModel.setSelected(true);
 
         SelectorConfig config = new SelectorConfig();
-        config.viewHeight = viewHeight;
+        config.totalHeight = viewHeight;
         config.handleWidth = handleWidth;
-        config.topMargin = topMargin;
-        config.bottomMargin = bottomMargin;
+        config.centerTop = topMargin;
+        config.bottomOffset = bottomMargin;
         config.leftPadding = leftPadding;
         config.endPadding = endPadding;
         config.selectorStyle = selectorStyle;

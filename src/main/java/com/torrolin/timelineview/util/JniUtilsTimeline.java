@@ -10,11 +10,11 @@ import com.torrolin.videospeedchanger.video.WorkActivity;
  * wrappers.
  */
 public abstract class JniUtilsTimeline {
-    private static native float[] getLeftRightJNI(Context context, float x, float left, float right, float width, SelectorModel[] models);
+    public static native float[] getLeftRightJNI(Context context, float x, float left, float right, float width, SelectorModel[] models);
 
     private static native boolean getSpeedAtTimeJNI(Context context, long time, long startTime, long endTime);
 
-    private static native long getTimeByXJNI(Context context, float x, long duration, float width);
+    public static native long getTimeByXJNI(Context context, float x, long duration, float width);
 
     private static native float[] getTrimLeftRightJNI(Context context, float x, boolean isLeft, float offset, float width, SelectorModel[] models);
 
