@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class ImageUtils {
 
     /**
-     * Folder created under the shared Movies directory for exported videos.
+     * Folder created under the shared DCIM directory for exported videos.
      */
     public static String DIR_NAME = "Video Speed Changer";
 
@@ -76,6 +76,56 @@ public class ImageUtils {
             }
         }
         return isHasVideo;
+    }
+
+    /**
+     * The file path of a file: URI, or of a document of the device's storage or media providers;
+     * null for any other URI.
+     */
+    public static String getPath(android.app.Activity activity, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (android.provider.DocumentsContract.isDocumentUri(activity, uri)) {
+            String[] split = android.provider.DocumentsContract.getDocumentId(uri).split(":");
+            if (split.length < 2) {
+                return null;
+            }
+            if ("com.android.externalstorage.documents".equals(uri.getAuthority()) && "primary".equalsIgnoreCase(split[0])) {
+                return Environment.getExternalStorageDirectory() + File.separator + split[1];
+            }
+            if ("com.android.providers.media.documents".equals(uri.getAuthority()) && "video".equals(split[0])) {
+                return queryDataColumn(activity, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        android.provider.MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True for a video shared by the Google Photos app, which has no file path and has to be copied.
+     */
+    public static boolean isNewGooglePhotosUri(Uri uri) {
+        return "com.google.android.apps.photos.contentprovider".equals(uri.getAuthority());
+    }
+
+    /**
+     * The file path that the media store (or another provider) gives for a content URI, or null.
+     */
+    public static String getVideoPath(android.app.Activity activity, Uri uri) {
+        return queryDataColumn(activity, uri, null, null);
+    }
+
+    private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.MediaColumns.DATA}, selection, selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            ErrorReporter.report(context, e, "Exception");
+        }
+        return null;
     }
 
     /**
@@ -227,7 +277,7 @@ public class ImageUtils {
      */
     public void executeFastSlowCommand(Context context, VideoInfo videoInfo, FFmpeg ffmpeg, ExecuteBinaryResponseHandler executeBinaryResponseHandler) {
 
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File target = new File(dir, DIR_NAME);
 
         // Choose a fresh output path when the requested one already exists.
@@ -250,7 +300,7 @@ public class ImageUtils {
                 }
                 exportState.outputPath = outputPath;
             }
-            service.outputPath = outputPath;
+            service.videoPath = outputPath;
 
             // The folder is created only after the path has been claimed. Failure is reported both
             // as a toast and through the handler.
@@ -374,7 +424,7 @@ public class ImageUtils {
      * Format values may be stored as int or float. getInteger throws ClassCastException for a
      * float, so that case reads the value as a float. An absent key returns the default.
      */
-    private static Number readVideoFormatNumber(MediaFormat format, String key, int defaultValue) {
+    public static Number readVideoFormatNumber(MediaFormat format, String key, int defaultValue) {
         if (!format.containsKey(key)) return defaultValue;
         try {
             return format.getInteger(key);
@@ -468,6 +518,10 @@ public class ImageUtils {
                             TimeUnit.SECONDS.toMillis(1));
         }
 
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -19,6 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
+import A.ExportState;
+
 import app.media.encode.callback.EncodeResultListener;
 
 import com.fennotro.libffmpeg.ExecuteBinaryResponseHandler;
@@ -47,6 +49,9 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
     public FFmpeg ffmpeg;
 
     public boolean encodeDone = false;
+
+    // The export of this service; state 1 lets it claim its output file and start.
+    public ExportState exportState = new ExportState();
 
     // Formats the remaining encode time (remaining media seconds divided by encode speed).
     public final String formatTime(float remaining, float speed) {
@@ -314,8 +319,14 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
                 stopSelf();
             }
         };
+        exportState.state = 1;
         JniUtils.printCyberLogJni(this, videoInfo, ffmpeg, executeBinaryResponseHandler, "FFMPEG Cyber Log Instantiation");
         return START_REDELIVER_INTENT;
+    }
+
+    // Runs one ffmpeg command of the export.
+    public void runCommand(FFmpeg ffmpeg, String[] command, ExecuteBinaryResponseHandler handler) {
+        ffmpeg.execute(command, handler);
     }
 
     /**

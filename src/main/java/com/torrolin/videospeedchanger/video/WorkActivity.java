@@ -11,7 +11,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,7 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import editor.config.EditorConfig;
-import lib.media.editor.display.DisplayUtils;
+import app.timeline.view.util.DisplayUtils;
 import media.model.VideoInfo2;
 import app.timeline.selector.TimelineView;
 import app.media.VideoPlayer;
@@ -500,13 +503,31 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
 
                 videoInfo.setSelectors(selectorArrayList);
 
+                // the rest of what the export reads: rotation, orientation and frame rate
+                VideoInfo2 metadata = new VideoInfo2().readMetadata(this, Uri.parse(str));
+                if (metadata != null)
+                {
+                    videoInfo.rotation = (int) metadata.rotation;
+                    videoInfo.isVideoLandScape = metadata.rotation % 180 == 0
+                            ? metadata.width > metadata.height : metadata.height > metadata.width;
+                }
+                videoInfo.fps = readFrameRate(str);
+
                 // if service is stopped then start encoding video
                 if (!isServiceRunning(VideoEncodeService.class))
                 {
                     // The receiver is registered on the application context, so it is unregistered
                     // there too, in cancel and onDestroy.
-                    getApplicationContext().registerReceiver(progressReceiver,
-                            new IntentFilter("myBroadcastFastSlow"));
+                    if (Build.VERSION.SDK_INT >= 33)
+                    {
+                        getApplicationContext().registerReceiver(progressReceiver,
+                                new IntentFilter("myBroadcastFastSlow"), Context.RECEIVER_NOT_EXPORTED);
+                    }
+                    else
+                    {
+                        getApplicationContext().registerReceiver(progressReceiver,
+                                new IntentFilter("myBroadcastFastSlow"));
+                    }
                     Intent intent = new Intent(WorkActivity.this, VideoEncodeService.class);
                     intent.putExtra("videoInfo", videoInfo);
                     startService(intent);
@@ -528,6 +549,34 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
             e.printStackTrace();
             showErrorDialog();
         }
+    }
+
+    // frames per second of the video's first video track, 0 when unknown
+    private static long readFrameRate(String path)
+    {
+        MediaExtractor extractor = new MediaExtractor();
+        try
+        {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++)
+            {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/"))
+                {
+                    return Math.round(ImageUtils.readVideoFormatNumber(format, MediaFormat.KEY_FRAME_RATE, 0).doubleValue());
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            extractor.release();
+        }
+        return 0;
     }
 
     /*
@@ -564,7 +613,7 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
 
             // Selectors and the initial speed are given to the player before the seek and play, so
             // playback starts at the selected speed.
-            player.speedControlEnabled = autoPlayEnabled;
+            player.speedControlEnabled = true;
             player.setSpeedSelectors(selectors);
             player.player.setPlaybackParameters(new PlaybackParameters(speed));
 
