@@ -2,6 +2,7 @@ package app.video.picker;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.e;
-import b.b.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.torrolin.videospeedchanger.R;
 import com.torrolin.videospeedchanger.styling.CustomSquareFrameLayout;
@@ -61,13 +62,13 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter {
         }
 
         if (video != null) {
-            e load = h.b(context).a(video.getPath());
-            load.m = 0.1f;
-            load.e();
-            load.d();
-            load.j_2 = R.drawable.img_placeholder;
-            load.k = R.drawable.no_image;
-            load.a(holder.thumbnail);
+            RequestBuilder<Drawable> load = Glide.with(context).load(video.getPath());
+            load.sizeMultiplier(0.1f);
+            load.centerCrop();
+            load.dontAnimate();
+            load.placeholder(R.drawable.img_placeholder);
+            load.error(R.drawable.no_image);
+            load.into(holder.thumbnail);
         }
 
         if (!hideDuration) {

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -36,12 +37,12 @@ import android.widget.TextView;
 
 import app.media.NativeAdLoader;
 import app.billing.premium.BillingManager;
-import app.net.http.WebRequestQueue;
-import app.net.http.toolbox.TextRequest;
 import app.promo.apps.AppPromoDialog;
 import app.promo.apps.PromoErrorListener;
 import app.promo.apps.PromoResponseListener;
-import lib.common.net.queue.QueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -177,10 +178,10 @@ public class MainActivity extends Activity {
         }
         // Request the list of promoted apps for this package and account
         AppPromoDialog promo = promoManager;
-        WebRequestQueue requestQueue = QueueFactory.newQueue(promo.context);
+        RequestQueue requestQueue = Volley.newRequestQueue(promo.context);
         String moreAppsUrl = "http://apps.example/Ads/webservices/InHouseAds/MoreApps.php?Package_Name="
                 + promo.packageName + "&Account_Name=" + promo.accountName;
-        requestQueue.enqueue(new TextRequest(0, moreAppsUrl, new PromoResponseListener(promo), new PromoErrorListener(promo)));
+        requestQueue.add(new StringRequest(0, moreAppsUrl, new PromoResponseListener(promo), new PromoErrorListener(promo)));
         // Android M Permission check
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -238,7 +239,7 @@ public class MainActivity extends Activity {
 
     public final void handleVideoPath(String videoPath) {
         if (videoPath != null) {
-            if (ImageUtils.checkforValidFiles(videoPath)) {
+            if (ImageUtils.checkForValidFiles(MainActivity.this, Uri.fromFile(new File(videoPath)))) {
                 Intent mainIntent = new Intent(MainActivity.this, WorkActivity.class);
                 mainIntent.putExtra("videoPath", videoPath);
                 startActivity(mainIntent);
@@ -444,7 +445,7 @@ public class MainActivity extends Activity {
             String filePath = null;
             String sourcePath = null;
             try {
-                sourcePath = ImageUtils.getPathFromInputStreamUri(MainActivity.this, this.videoUri);
+                sourcePath = ImageUtils.getPathFromInputStreamUri(MainActivity.this, this.videoUri, percent -> { });
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
@@ -487,7 +488,11 @@ public class MainActivity extends Activity {
             layout.setVisibility(View.GONE);
         }
         if (isServiceRunning(VideoEncodeService.class)) {
-            getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("myBroadcastFastSlow"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("myBroadcastFastSlow"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getApplicationContext().registerReceiver(progressReceiver, new IntentFilter("myBroadcastFastSlow"));
+            }
             serviceButton.setImageResource(R.drawable.ic_cancel);
             selectVideoLayout.setVisibility(View.GONE);
             processLayout.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import ads.promo.dialog.AppPromoDialog;
+import app.promo.apps.AppPromoDialog;
 import app.media.VideoPlayer;
 
 import com.google.android.exoplayer2.ui.PlayerView;
