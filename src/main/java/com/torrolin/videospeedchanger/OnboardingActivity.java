@@ -1,6 +1,6 @@
 package com.torrolin.videospeedchanger;
 
-import B.PreferencesHelper;
+import prefs.PreferencesHelper;
 
 import B0.OnboardingBinding;
 
@@ -8,7 +8,7 @@ import C0.PostRunnable;
 
 import D0.OnboardingPage;
 
-import E.TextUtils;
+import keys.PreferenceKeys;
 
 import F1.ErrorReporter;
 
@@ -50,8 +50,8 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = new PreferencesHelper(getApplicationContext(), 3);
-        // A missing "is_first_time" value counts as a first launch.
-        if (!((SharedPreferences) preferences.sharedPreferences).getBoolean("is_first_time", true)) {
+        // A missing first-launch flag counts as a first launch.
+        if (!((SharedPreferences) preferences.preferences).getBoolean(PreferenceKeys.keyName(10), true)) {
             Intent gotoMain = new Intent(OnboardingActivity.this, MainActivity.class);
             startActivity(gotoMain);
             // The layout is never inflated on this path. finish() keeps Back from returning here.
@@ -97,7 +97,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
             } else {
                 // apply() stores the flag asynchronously, so MainActivity may start before the
                 // write reaches disk.
-                String key = TextUtils.preferenceKey(10);
+                String key = PreferenceKeys.keyName(10);
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) preferences.editor;
                 editor.putBoolean(key, false);
                 editor.apply();
@@ -106,7 +106,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 finish();
             }
         } else if (v.getId() == R.id.skip) {
-            String key = TextUtils.preferenceKey(10);
+            String key = PreferenceKeys.keyName(10);
             SharedPreferences.Editor editor = (SharedPreferences.Editor) preferences.editor;
             editor.putBoolean(key, false);
             editor.apply();

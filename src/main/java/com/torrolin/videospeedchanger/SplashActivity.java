@@ -1,10 +1,12 @@
 package com.torrolin.videospeedchanger;
 
-import settings.PreferencesHelper;
+import prefs.PreferencesHelper;
 
 import databinding.SplashBinding;
 
-import ui.WindowSetup;
+import keys.PreferenceKeys;
+
+import insets.EdgeToEdgeHelper;
 
 import listener.BackPressCallback;
 
@@ -63,15 +65,15 @@ public class SplashActivity extends AppCompatActivity {
         binding.appVersionName.setText("V2.1.4");
 
         // A missing key reads as true, so a fresh install counts as a first launch.
-        boolean firstTimeLaunch = ((SharedPreferences) prefs.preferences).getBoolean("is_first_time", true);
+        boolean firstTimeLaunch = ((SharedPreferences) prefs.preferences).getBoolean(PreferenceKeys.keyName(10), true);
 
         loadingTask = new SplashThread(this, firstTimeLaunch);
         loadingTask.start();
 
         // Handle back press
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 5));
-        WindowSetup.enable(this);
-        WindowSetup.fitView(this, R.id.main);
+        EdgeToEdgeHelper.enable(this);
+        EdgeToEdgeHelper.fitView(this, R.id.main);
     }
 
     /**

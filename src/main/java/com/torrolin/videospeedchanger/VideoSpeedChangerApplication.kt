@@ -38,16 +38,19 @@ class VideoSpeedChangerApplication : android.app.Application() {
     }
 
     var billingClient: BillingManager? = null
+    @JvmField
     var userPrefs: PreferencesHelper? = null
     var remoteConfig: FirebaseRemoteConfig? = null
     var appScope: AppScope? = null
 
     @Volatile
+    @JvmField
     var premiumStore: PremiumStore? = null
     var configured: Boolean = false
 
     @Volatile
     var billingReady: Boolean = false
+    @JvmField
     val listeners = CopyOnWriteArraySet<BillingStateListener>()
     val mainHandler = Handler(Looper.getMainLooper())
 
@@ -159,7 +162,7 @@ class VideoSpeedChangerApplication : android.app.Application() {
         }
 
         // Installs from before the cutoff date count as old users
-        if (!(userPrefs!!.prefs as SharedPreferences).contains("is_Old_user")) {
+        if (!(userPrefs!!.preferences as SharedPreferences).contains(PreferenceKeys.keyName(11))) {
             try {
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
 
