@@ -44,7 +44,7 @@ public class MainPickerActivity extends Activity implements PickerView {
     public static final int ZERO = 0;
     public PickerSession session;
     public MediaPickerInfo mediaPickerInfo;
-    public com.google.android.material.motion.a_2 backCallback;
+    public android.window.OnBackInvokedCallback backCallback;
     public boolean dialogShown = false;
 
     /**
@@ -145,15 +145,15 @@ public class MainPickerActivity extends Activity implements PickerView {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_media_picker);
         if (Build.VERSION.SDK_INT >= 35) {
             EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
         }
         // On API 33 and up a back callback is registered with the dispatcher. onDestroy
         // unregisters it.
         if (Build.VERSION.SDK_INT >= 33) {
-            this.backCallback = new com.google.android.material.motion.a_2(this, 1);
-            androidx.activity.e.y(getOnBackInvokedDispatcher(), this.backCallback);
+            this.backCallback = this::onBackPressed;
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT, this.backCallback);
         }
         // A missing extra throws below, so the activity cannot run without MediaPickerInfo, and
         // session stays null.

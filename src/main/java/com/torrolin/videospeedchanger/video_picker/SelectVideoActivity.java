@@ -8,12 +8,12 @@ import listener.BackPressCallback;
 import picker.BackClickListener;
 import picker.CameraClickListener;
 import picker.ChoiceClickListener;
-import picker.DialogCancelClickListener;
+import picker.DialogCloseListener;
 import picker.DialogConfirmClickListener;
 import picker.GalleryClickListener;
-import picker.MediaPickerView;
+import picker.PickerView;
 import picker.MessageOkClickListener;
-import picker.VideoPickerHelper;
+import picker.PickerSession;
 
 import ads.BannerAdHolder;
 
@@ -61,7 +61,7 @@ import result.PermissionCallback;
 
 import style.PickerStyle;
 
-import ui.WindowSetup;
+import insets.EdgeToEdgeHelper;
 
 import util.FileUtils;
 
@@ -73,14 +73,14 @@ import java.util.Objects;
  * Video selection screen. It hosts the gallery picker inside galleryGridContainer, shows a banner
  * for non-premium users, and warns while VideoEncodeService runs.
  */
-public class SelectVideoActivity extends AppCompatActivity implements MediaPickerView {
+public class SelectVideoActivity extends AppCompatActivity implements PickerView {
 
     /**
      * Passed as builder.requestType. The picker result is matched on 1020 in onActivityResult, not
      * on this value.
      */
     public final int requestCode = 1;
-    public VideoPickerHelper helper;
+    public PickerSession helper;
     public ImageView mainIcon, firstIcon, secondIcon, thirdIcon;
     public LinearLayout sourceButtons, permissionPanel;
     public TextView statusText, galleryText, cameraText;
@@ -134,8 +134,8 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         sourceButtons.setOnClickListener(new ChoiceClickListener(this));
         backButton.setOnClickListener(new BackClickListener(this));
 
-        WindowSetup.enable(this);
-        WindowSetup.fitView(this, R.id.main);
+        EdgeToEdgeHelper.enable(this);
+        EdgeToEdgeHelper.fitView(this, R.id.main);
 
         // Handle back press
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 3));
@@ -155,18 +155,18 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         typeface = Typeface.createFromAsset(getResources().getAssets(), "Roboto-Regular_0.ttf");
 
         // Initialize helper
-        VideoPickerHelper pickerHelper = new VideoPickerHelper();
-        pickerHelper.contextRef = null;
+        PickerSession pickerHelper = new PickerSession();
+        pickerHelper.contextReference = null;
         pickerHelper.activityRef = null;
         pickerHelper.startTime = 0L;
         // The helper reaches the activity only through weak references, which onDestroy clears.
         // The get() checks below are kept even though this method still holds the activity.
         WeakReference contextRef = new WeakReference<>(this);
-        pickerHelper.contextRef = contextRef;
+        pickerHelper.contextReference = contextRef;
         // elapsedRealtime is monotonic, so changing the wall clock does not shift startTime.
         pickerHelper.startTime = SystemClock.elapsedRealtime();
         pickerHelper.fileCache = new FileCache();
-        pickerHelper.viewRef = new WeakReference<>(this);
+        pickerHelper.viewReference = new WeakReference<>(this);
         pickerHelper.activityRef = new WeakReference<>(this);
         // registerForActivityResult has to be called before the activity is started. Called later,
         // it throws IllegalStateException, so it stays in onCreate.
@@ -331,10 +331,10 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
             pickerHelper.picker = picker;
             picker.init();
             PickerLayout pickerLayout = picker.layout;
-            // viewRef points to this activity, so this adds the picker layout to
+            // viewReference points to this activity, so this adds the picker layout to
             // galleryGridContainer.
-            if (pickerHelper.viewRef.get() != null) {
-                ((MediaPickerView) pickerHelper.viewRef.get()).setDisplayMediaPickerView(pickerLayout);
+            if (pickerHelper.viewReference.get() != null) {
+                ((PickerView) pickerHelper.viewReference.get()).setDisplayMediaPickerView(pickerLayout);
             }
             ((ImageView) picker.layout.findViewById(2131362460)).setVisibility(View.GONE);
         }
@@ -377,9 +377,9 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
                     if (VideoEncodeService.class.getName().equals(service.service.getClassName())) {
                         // actionFinish is true for this message, unlike the message shown for an
                         // unsupported pick.
-                        if (helper.viewRef.get() != null && helper.contextRef.get() != null) {
-                            Context context = (Context) helper.contextRef.get();
-                            ((SelectVideoActivity) helper.viewRef.get()).showMessageDialog(
+                        if (helper.viewReference.get() != null && helper.contextReference.get() != null) {
+                            Context context = (Context) helper.contextReference.get();
+                            ((SelectVideoActivity) helper.viewReference.get()).showMessageDialog(
                                     context.getResources().getString(R.string.message_encode_is_in_progress), true);
                         }
                         // Stops after the first match, so only one dialog appears.
@@ -400,11 +400,11 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        VideoPickerHelper pickerHelper = helper;
+        PickerSession pickerHelper = helper;
         // Only picker results (1020) with RESULT_OK and non-null data are handled. Cancelled picks
         // do nothing.
         if (pickerHelper != null && resultCode == RESULT_OK && requestCode == 1020 && data != null) {
-            Reference contextRef = pickerHelper.contextRef;
+            Reference contextRef = pickerHelper.contextReference;
             if (contextRef.get() != null) {
                 Uri uri = data.getData();
                 Objects.toString(uri);
@@ -421,11 +421,11 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
                         return;
                     }
 
-                    // If viewRef was cleared, nothing is shown and the result is dropped.
-                    if (pickerHelper.viewRef.get() != null) {
+                    // If viewReference was cleared, nothing is shown and the result is dropped.
+                    if (pickerHelper.viewReference.get() != null) {
                         String message = ((Context) contextRef.get()).getResources().getString(2131886289)
                                 + ((Context) contextRef.get()).getResources().getString(2131886202);
-                        SelectVideoActivity activity = (SelectVideoActivity) pickerHelper.viewRef.get();
+                        SelectVideoActivity activity = (SelectVideoActivity) pickerHelper.viewReference.get();
 
                         final Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
                         dialog.setContentView(2131558580);
@@ -438,7 +438,7 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
 
                         Button buttonCancel = dialog.findViewById(2131361935);
                         Button buttonConfirm = dialog.findViewById(2131361938);
-                        buttonCancel.setOnClickListener(new DialogCancelClickListener(dialog));
+                        buttonCancel.setOnClickListener(new DialogCloseListener(dialog));
                         // The confirm listener receives the picked Uri, so the choice can continue
                         // after confirmation.
                         buttonConfirm.setOnClickListener(new DialogConfirmClickListener(activity, dialog, uri));
@@ -452,8 +452,8 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
                         dialog.show();
                         return;
                     }
-                } else if (pickerHelper.viewRef.get() != null) {
-                    MediaPickerView pickerView = (MediaPickerView) pickerHelper.viewRef.get();
+                } else if (pickerHelper.viewReference.get() != null) {
+                    PickerView pickerView = (PickerView) pickerHelper.viewReference.get();
                     String message = ((Context) contextRef.get()).getResources().getString(2131886603);
                     ((SelectVideoActivity) pickerView).showMessageDialog(message, false);
                 }
@@ -479,7 +479,7 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         // before any change arrives.
         if (app != null && stateListener != null) {
             app.listeners.add(stateListener);
-            stateListener.onStateChanged(
+            stateListener.onBillingStateChanged(
                     app.isFreeUser(),
                     app.premiumStore != null,
                     app.isBillingReady());
@@ -495,7 +495,7 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
             adHolder.destroy();
         }
 
-        // After this, activityRef and viewRef may be null rather than just empty. They are nulled
+        // After this, activityRef and viewReference may be null rather than just empty. They are nulled
         // only if they still held the activity.
         if (helper != null) {
 
@@ -504,9 +504,9 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
                 helper.activityRef = null;
             }
 
-            if (helper.viewRef.get() != null) {
-                helper.viewRef.clear();
-                helper.viewRef = null;
+            if (helper.viewReference.get() != null) {
+                helper.viewReference.clear();
+                helper.viewReference = null;
             }
         }
     }

@@ -1,0 +1,15 @@
+package pickerui;
+
+import android.content.Context;
+
+import com.fennotro.mediapicker.core.PickerRootView;
+
+/**
+ * The picker view that the media picker screen hosts.
+ */
+public class PickerLayout extends PickerRootView {
+
+    public PickerLayout(Context context) {
+        super(context);
+    }
+}
