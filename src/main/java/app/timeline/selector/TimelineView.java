@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,6 @@ public class TimelineView extends FrameLayout {
     public WorkActivity activity;
     public VideoTimelineView videoTimelineView;
     public HorizontalScrollView scrollView;
-    public View playhead;
     public View hintView;
     public ObjectAnimator hintAnimator;
     public TimelineCallback callback;
@@ -62,7 +60,6 @@ public class TimelineView extends FrameLayout {
     public boolean scrollByUser = true;
     // true while setScrollViewPosition scrolls, so that scroll is not reported
     public boolean settingPosition = false;
-    public boolean animationShown = false;
 
     public TimelineView(EditorConfig config) {
         super(config.context);
@@ -110,13 +107,14 @@ public class TimelineView extends FrameLayout {
 
         // The playhead covers the thumbnail band at the screen's middle, where the strip's content
         // begins when the scroll position is 0.
+        int middle = DisplayUtils.getScreenWidth(context) / 2;
+        float bandTop = config.marginTop + options.topMargin;
         int playheadWidth = Math.max(1, Math.round(config.strokeWidth));
-        playhead = new View(context);
+        View playhead = new View(context);
         playhead.setBackgroundColor(config.textColor);
         LayoutParams playheadParams = new LayoutParams(playheadWidth, (int) config.panelHeight);
-        playheadParams.gravity = Gravity.TOP | Gravity.START;
-        playheadParams.leftMargin = (int) (DisplayUtils.getScreenWidth(context) / 2f) - playheadWidth / 2;
-        playheadParams.topMargin = (int) (config.marginTop + options.topMargin);
+        playheadParams.leftMargin = middle - playheadWidth / 2;
+        playheadParams.topMargin = (int) bandTop;
         playhead.setLayoutParams(playheadParams);
         addView(playhead);
 
@@ -125,10 +123,8 @@ public class TimelineView extends FrameLayout {
         hintView = new View(context);
         hintView.setBackgroundResource(R.drawable.circle_bg_selected);
         LayoutParams hintParams = new LayoutParams(hintSize, hintSize);
-        hintParams.gravity = Gravity.TOP | Gravity.START;
-        hintParams.leftMargin = (int) (DisplayUtils.getScreenWidth(context) / 2f) - hintSize / 2;
-        hintParams.topMargin = (int) (config.marginTop + options.topMargin
-                + (config.panelHeight - hintSize) / 2);
+        hintParams.leftMargin = middle - hintSize / 2;
+        hintParams.topMargin = (int) (bandTop + (config.panelHeight - hintSize) / 2);
         hintView.setLayoutParams(hintParams);
         hintView.setVisibility(GONE);
         addView(hintView);
@@ -239,7 +235,6 @@ public class TimelineView extends FrameLayout {
      */
     public void startAnimations() {
         stopAnimations();
-        animationShown = true;
         hintView.setVisibility(VISIBLE);
         hintAnimator = ObjectAnimator.ofPropertyValuesHolder(hintView,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0.5f),
@@ -253,7 +248,6 @@ public class TimelineView extends FrameLayout {
                 // a looping hint stays until stopAnimations
                 if (!config.loopEnabled) {
                     hintView.setVisibility(GONE);
-                    animationShown = false;
                 }
             }
         });
@@ -266,11 +260,10 @@ public class TimelineView extends FrameLayout {
             hintAnimator = null;
         }
         hintView.setVisibility(GONE);
-        animationShown = false;
     }
 
     public boolean isTimelineShown() {
-        return animationShown;
+        return hintView.getVisibility() == VISIBLE;
     }
 
     public void release() {

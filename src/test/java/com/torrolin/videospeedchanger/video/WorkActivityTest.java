@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.timeline.selector.VideoTimelineView;
@@ -123,22 +122,9 @@ public class WorkActivityTest {
         return controller.get();
     }
 
-    private static VideoTimelineView timeline(View view) {
-        if (view instanceof VideoTimelineView) {
-            return (VideoTimelineView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            VideoTimelineView found = timeline(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The selected part's speed, as the speed picker sets it. */
     private static void setSpeed(WorkActivity activity, float speed) {
-        VideoTimelineView timeline = timeline(activity.timelineView);
+        VideoTimelineView timeline = activity.timelineView.videoTimelineView;
         for (SpeedOption option : timeline.speeds) {
             if (option.speed == speed) {
                 timeline.applySpeed(timeline.getSelectedSelector(), option);
@@ -149,7 +135,7 @@ public class WorkActivityTest {
 
     /** A part in the middle of the timeline as a long press adds it, set to speed by the picker. */
     private static SelectorModel addPart(WorkActivity activity, float speed) {
-        VideoTimelineView timeline = timeline(activity.timelineView);
+        VideoTimelineView timeline = activity.timelineView.videoTimelineView;
         timeline.selectAt(timeline.contentWidth / 2f);
         setSpeed(activity, speed);
         return activity.timelineView.getSelectorList().get(0);
