@@ -77,7 +77,7 @@ public class PickerBuilder {
 
     public PickerPresenter build() {
         PickerConfig c = new PickerConfig(context);
-        c.mediaKind = pickerMode != 0 ? pickerMode : PickerConfig.ALL;
+        c.mediaKind = pickerMode;
         c.extensions = fileExtensions;
         c.sortOrder = sortOrder;
         c.showFolders = showFolders;
@@ -117,7 +117,6 @@ public class PickerBuilder {
         c.tabBackgroundColor = tabBackgroundColor;
         c.tabSelectedBackgroundColor = tabSelectedBackgroundColor;
         c.tabBorderColor = tabBorderColor;
-        c.tabIndicatorColor = tabIndicatorColor;
         c.tabBorder = tabBorderDrawable;
         c.showDivider = showDivider;
         c.emptyTextColor = emptyTextColor;

@@ -42,7 +42,7 @@ public class PickerPresenter extends PickerCore {
             return;
         }
         show(context.getString(R.string.permission_not_granted));
-        if (!permissionAsked && session.permissionLauncher != null) {
+        if (!permissionAsked) {
             permissionAsked = true;
             session.permissionLauncher.launch(new String[]{permission});
         }

@@ -23,7 +23,7 @@ public class PickerCallback implements PickListener {
 
     @Override
     public void onPicked(ArrayList<Uri> uris) {
-        Activity activity = session.contextReference != null ? (Activity) session.contextReference.get() : null;
+        Activity activity = (Activity) session.contextReference.get();
         if (activity == null) return;
         Intent result = new Intent();
         result.putParcelableArrayListExtra("imageUriList", uris);
@@ -33,7 +33,7 @@ public class PickerCallback implements PickListener {
 
     @Override
     public void onCancelled() {
-        Object activity = session.contextReference != null ? session.contextReference.get() : null;
+        Object activity = session.contextReference.get();
         if (activity instanceof MainPickerActivity) ((MainPickerActivity) activity).goBack();
     }
 }

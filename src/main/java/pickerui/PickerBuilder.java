@@ -116,14 +116,12 @@ public class PickerBuilder {
         c.showFileName = showFileName;
         c.showDuration = showDuration;
         c.videoIcon = videoIcon;
-        if (overlayBitmap != null) {
-            c.overlay = overlayBitmap;
-            c.overlayWidth = overlayWidth;
-            c.overlayHeight = overlayHeight;
-            c.overlayMargin = overlayMargin;
-            c.overlayPositionX = overlayPositionX;
-            c.overlayPositionY = overlayPositionY;
-        }
+        c.overlay = overlayBitmap;
+        c.overlayWidth = overlayWidth;
+        c.overlayHeight = overlayHeight;
+        c.overlayMargin = overlayMargin;
+        c.overlayPositionX = overlayPositionX;
+        c.overlayPositionY = overlayPositionY;
         if (folderTextColor != null) c.folderStyle.textColor = folderTextColor;
         if (folderBackgroundColor != null) c.folderStyle.backgroundColor = folderBackgroundColor;
         if (folderDividerColor != null) c.folderStyle.dividerColor = folderDividerColor;

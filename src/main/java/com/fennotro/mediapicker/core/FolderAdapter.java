@@ -51,7 +51,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Holder> {
         int padding = core.dp(s.padding);
         holder.itemView.setPadding(padding, padding, padding, padding);
 
-        holder.cover.setScaleType(s.scaleType != null ? s.scaleType : ImageView.ScaleType.CENTER_CROP);
+        holder.cover.setScaleType(s.scaleType);
         Glide.with(core.context.getApplicationContext()).load(folder.items.get(0).uri)
                 .placeholder(core.drawableId(s.placeholderImage))
                 .error(core.drawableId(s.errorImage))

@@ -32,8 +32,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
 
     public MediaAdapter(PickerCore core, AspectRatio ratio) {
         this.core = core;
-        this.ratio = core.config.displayType == PickerConfig.LIST ? 1f / 3f
-                : ratio != null && ratio.width > 0 ? ratio.height / ratio.width : 1f;
+        this.ratio = core.config.displayType == PickerConfig.LIST ? 1f / 3f : ratio.height / ratio.width;
     }
 
     public void setItems(ArrayList<MediaItem> items) {
@@ -62,7 +61,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
         boolean selected = order >= 0;
         holder.itemView.setOnClickListener(v -> core.onItemClick(item));
 
-        holder.thumb.setScaleType(c.itemStyle.scaleType != null ? c.itemStyle.scaleType : ImageView.ScaleType.CENTER_CROP);
+        holder.thumb.setScaleType(s.scaleType);
         Glide.with(core.context.getApplicationContext()).load(item.uri)
                 .placeholder(core.drawableId(s.placeholderImage))
                 .error(core.drawableId(s.errorImage))
@@ -102,6 +101,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
             holder.overlay.setVisibility(View.VISIBLE);
         }
 
+        // the label bar takes the style's colours, else white on a dark shade over the thumbnail
+        ((View) holder.name.getParent()).setBackgroundColor(s.backgroundColor != 0 ? s.backgroundColor : 0x80000000);
         text(holder.name, c.showFileName || c.displayType == PickerConfig.LIST, item.name, s);
         text(holder.size, c.showFileSize, Formatter.formatShortFileSize(core.context, item.size), s);
         long seconds = item.duration / 1000;
@@ -116,8 +117,6 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
     private void text(TextView view, boolean shown, String text, PickerStyle s) {
         view.setVisibility(shown ? View.VISIBLE : View.GONE);
         view.setText(text);
-        // the label bar takes the style's colours, else white on a dark shade over the thumbnail
-        ((View) view.getParent()).setBackgroundColor(s.backgroundColor != 0 ? s.backgroundColor : 0x80000000);
         view.setTextColor(s.backgroundColor != 0 ? s.textColor : 0xFFFFFFFF);
         view.setTextSize(s.textSize);
         view.setTypeface(core.typeface(s.fontName != null ? s.fontName : core.config.fontName));

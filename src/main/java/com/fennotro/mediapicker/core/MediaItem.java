@@ -8,7 +8,6 @@ import android.net.Uri;
 public class MediaItem {
 
     public Uri uri;
-    public String path;
     public String name;
     public String bucketId;
     public String bucketName;

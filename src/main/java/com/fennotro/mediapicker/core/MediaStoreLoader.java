@@ -18,7 +18,6 @@ public final class MediaStoreLoader {
 
     private static final String[] PROJECTION = {
             MediaStore.MediaColumns._ID,
-            MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.BUCKET_ID,
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
@@ -68,15 +67,14 @@ public final class MediaStoreLoader {
                 args.toArray(new String[0]), order)) {
             while (cursor != null && cursor.moveToNext()) {
                 MediaItem item = new MediaItem();
-                item.video = cursor.getInt(7) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+                item.video = cursor.getInt(6) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
                 Uri base = item.video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 item.uri = ContentUris.withAppendedId(base, cursor.getLong(0));
-                item.path = cursor.getString(1);
-                item.name = cursor.getString(2);
-                item.bucketId = cursor.getString(3);
-                item.bucketName = cursor.getString(4);
-                item.duration = cursor.getLong(5);
-                item.size = cursor.getLong(6);
+                item.name = cursor.getString(1);
+                item.bucketId = cursor.getString(2);
+                item.bucketName = cursor.getString(3);
+                item.duration = cursor.getLong(4);
+                item.size = cursor.getLong(5);
                 items.add(item);
             }
         } catch (RuntimeException e) {

@@ -23,7 +23,7 @@ public class PickerConfig {
     public static final int OLDEST_FIRST = 2;
 
     // what is listed
-    public int mediaKind = ALL;
+    public int mediaKind;
     public String[] mimeTypes;
     public String[] extensions;
     public int sortOrder;
@@ -32,8 +32,8 @@ public class PickerConfig {
 
     // how it picks
     public boolean multiple;
-    public int limit = -1;
-    public int requestCode = 1020;
+    public int limit;
+    public int requestCode;
     public boolean galleryButton;
     public boolean galleryMultiple;
     public String galleryTitle;
@@ -41,8 +41,8 @@ public class PickerConfig {
 
     // grid
     public int displayType;
-    public int portraitColumns = 3;
-    public int landscapeColumns = 4;
+    public int portraitColumns;
+    public int landscapeColumns;
     public int folderColumns = 2;
     public AspectRatio portraitRatio = new AspectRatio(1f, 1f);
     public AspectRatio landscapeRatio = new AspectRatio(1f, 1f);
@@ -59,8 +59,8 @@ public class PickerConfig {
     public boolean showFileSize;
     public int videoIcon;
     public Bitmap overlay;
-    public int overlayWidth = 24;
-    public int overlayHeight = 24;
+    public int overlayWidth;
+    public int overlayHeight;
     public int overlayMargin;
     public int overlayPositionX;
     public int overlayPositionY;
@@ -91,7 +91,6 @@ public class PickerConfig {
     public Integer tabBackgroundColor;
     public Integer tabSelectedBackgroundColor;
     public Integer tabBorderColor;
-    public Integer tabIndicatorColor;
     public String tabBorder;
     public boolean showDivider;
     public boolean showCount;

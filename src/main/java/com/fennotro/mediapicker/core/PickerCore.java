@@ -10,12 +10,14 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.mediapicker.R;
+import com.torrolin.videospeedchanger.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +61,7 @@ public class PickerCore {
         folderRecyclerView = root.folders;
         PickerConfig c = config;
         if (c.backgroundColor != null) root.setBackgroundColor(c.backgroundColor);
-        if (c.statusBarColor != null && context instanceof Activity) {
+        if (c.statusBarColor != null) {
             ((Activity) context).getWindow().setStatusBarColor(c.statusBarColor);
         }
 
@@ -165,16 +167,8 @@ public class PickerCore {
 
     /** Reads the media store again and shows the current page. */
     public void load() {
-        if (view == null) return;
         mediaList = MediaStoreLoader.load(context, config);
         folderList = MediaStoreLoader.folders(mediaList);
-        ArrayList<MediaItem> kept = new ArrayList<>();
-        for (MediaItem picked : selectedList) {
-            for (MediaItem item : mediaList) {
-                if (item.uri.equals(picked.uri)) kept.add(item);
-            }
-        }
-        selectedList = kept;
         if (openFolder != null) {
             MediaFolder current = openFolder;
             openFolder = null;
@@ -190,8 +184,8 @@ public class PickerCore {
         PickerRootView root = view;
         boolean folders = foldersPage && openFolder == null;
         ArrayList<MediaItem> items = openFolder != null ? openFolder.items : mediaList;
-        if (mediaAdapter != null) mediaAdapter.setItems(items);
-        if (folderAdapter != null) folderAdapter.setFolders(folderList);
+        mediaAdapter.setItems(items);
+        folderAdapter.setFolders(folderList);
         boolean empty = message != null || (folders ? folderList.isEmpty() : items.isEmpty());
         root.grid.setVisibility(!empty && !folders ? View.VISIBLE : View.GONE);
         root.folders.setVisibility(!empty && folders ? View.VISIBLE : View.GONE);
@@ -202,8 +196,8 @@ public class PickerCore {
             root.emptyText.setText(R.string.picker_empty);
         }
         if (root.tabs.getVisibility() == View.VISIBLE) {
-            styleText(root.tabAll, config.tabStyle, !foldersPage);
-            styleText(root.tabFolders, config.tabStyle, foldersPage);
+            styleTab(root.tabAll, !foldersPage);
+            styleTab(root.tabFolders, foldersPage);
         }
         updateSelection();
     }
@@ -236,7 +230,7 @@ public class PickerCore {
     }
 
     private void updateSelection() {
-        if (mediaAdapter != null) mediaAdapter.notifyDataSetChanged();
+        mediaAdapter.notifyDataSetChanged();
         int n = selectedList.size();
         view.count.setText(config.countFormat != null ? String.format(config.countFormat, n) : String.valueOf(n));
         view.done.setEnabled(n > 0);
@@ -261,7 +255,6 @@ public class PickerCore {
 
     /** Opens the system's picker; the activity gets the result under the configured request code. */
     public void openGallery() {
-        if (!(context instanceof Activity)) return;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         String[] types = config.mimeTypes;
@@ -282,7 +275,7 @@ public class PickerCore {
     // look helpers shared by the adapters
 
     public int dp(int value) {
-        return Math.round(value * context.getResources().getDisplayMetrics().density);
+        return ImageUtils.dpToPx(context, value);
     }
 
     public int drawableId(String name) {
@@ -314,23 +307,21 @@ public class PickerCore {
             v.getLayoutParams().width = dp(width);
             v.getLayoutParams().height = dp(height);
         }
-        if (v.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams) {
-            ((android.view.ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(dp(margin), dp(margin), dp(margin), dp(margin));
-        }
+        ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(dp(margin), dp(margin), dp(margin), dp(margin));
     }
 
-    /** A style's text and background look; tabs take the builder's tab colours over the style's. */
-    public void styleText(TextView text, PickerStyle style, boolean selected) {
-        boolean tab = style == config.tabStyle;
-        Integer textColor = tab ? (selected ? config.tabSelectedTextColor : config.tabTextColor) : null;
-        Integer background = tab ? (selected ? config.tabSelectedBackgroundColor : config.tabBackgroundColor) : null;
+    /** A tab's text and background look: the builder's tab colours over the tab style's. */
+    private void styleTab(TextView text, boolean selected) {
+        PickerStyle style = config.tabStyle;
+        Integer textColor = selected ? config.tabSelectedTextColor : config.tabTextColor;
+        Integer background = selected ? config.tabSelectedBackgroundColor : config.tabBackgroundColor;
         text.setTextColor(textColor != null ? textColor : selected ? style.selectedTextColor : style.textColor);
         text.setTextSize(style.textSize);
         text.setTypeface(typeface(style.fontName != null ? style.fontName : config.fontName));
         if (style.gravity != 0) text.setGravity(style.gravity);
         text.setPadding(dp(style.padding), dp(style.padding), dp(style.padding), dp(style.padding));
         text.setBackground(box(background != null ? background : selected ? style.selectedBackgroundColor : style.backgroundColor,
-                tab && config.tabBorderColor != null ? config.tabBorderColor : selected ? style.selectedBorderColor : style.borderColor,
+                config.tabBorderColor != null ? config.tabBorderColor : selected ? style.selectedBorderColor : style.borderColor,
                 style.borderWidth, style.cornerRadius));
     }
 
