@@ -3,7 +3,6 @@ package F1;
 import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
@@ -17,7 +16,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public final class ErrorReporter {
 
     public static void report(Context context, Throwable error, String tag) {
-        Log.e(tag, String.valueOf(error.getMessage()), error);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.log(tag);
         crashlytics.recordException(error);

@@ -1,24 +1,13 @@
 package billing;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Billing job run by TaskLauncher in the client's scope: keeps the client's connection.
+ * Billing job: keeps the client's connection.
  */
-public final class BillingObserveTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-
-    private final BillingManager client;
+public final class BillingObserveTask extends BillingTask {
 
     public BillingObserveTask(BillingManager client, Continuation<?> completion) {
-        this.client = client;
-    }
-
-    @Override
-    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
-        client.observe();
-        return Unit.INSTANCE;
+        super(client::observe);
     }
 }

@@ -1,24 +1,13 @@
 package billing;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Billing job run by TaskLauncher in the client's scope: reads the owned purchases into the plan.
+ * Billing job: reads the owned purchases into the plan.
  */
-public final class BillingRefreshTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-
-    private final BillingManager client;
+public final class BillingRefreshTask extends BillingTask {
 
     public BillingRefreshTask(BillingManager client, Continuation<?> completion) {
-        this.client = client;
-    }
-
-    @Override
-    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
-        client.refreshPurchases();
-        return Unit.INSTANCE;
+        super(client::refreshPurchases);
     }
 }

@@ -1,24 +1,13 @@
 package billing;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Billing job run by TaskLauncher in the client's scope: connects the client to the store.
+ * Billing job: connects the client to the store.
  */
-public final class BillingStartTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-
-    private final BillingManager client;
+public final class BillingStartTask extends BillingTask {
 
     public BillingStartTask(BillingManager client, Continuation<?> completion) {
-        this.client = client;
-    }
-
-    @Override
-    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
-        client.start();
-        return Unit.INSTANCE;
+        super(client::start);
     }
 }

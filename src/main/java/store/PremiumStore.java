@@ -18,7 +18,6 @@ public class PremiumStore {
     /** Puts a banner into the container and requests an ad for it. */
     public BannerAdHolder loadBanner(ViewGroup container, int channel, boolean adaptive) {
         AdView banner = new AdView(container.getContext());
-        container.removeAllViews();
         container.addView(banner);
         banner.loadAd(new AdRequest.Builder().build());
         return new BannerAdHolder(banner, container);

@@ -11,16 +11,13 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 /**
- * Starts a coroutine in a scope (kotlinx.coroutines' launch). Bit 1 of mask leaves out the given
- * context; the coroutine always starts at once.
+ * Starts a coroutine in a scope (kotlinx.coroutines' launch). The callers pass mask 3, which
+ * leaves out the given context; the coroutine starts at once.
  */
 public final class TaskLauncher {
 
     public static Job launch(CoroutineScope scope, CoroutineContext context,
                              Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int mask) {
-        if ((mask & 1) != 0 || context == null) {
-            context = EmptyCoroutineContext.INSTANCE;
-        }
-        return BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, block);
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
     }
 }

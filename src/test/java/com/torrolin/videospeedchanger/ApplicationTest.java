@@ -32,10 +32,10 @@ public class ApplicationTest {
 
     private final VideoSpeedChangerApplication app = (VideoSpeedChangerApplication) RuntimeEnvironment.getApplication();
 
-    /** The device's billing service, as the premium tests install it. */
-    private void install(UnpaidBillingService service) {
+    /** The device's billing service, as the premium tests install it (also for LaunchApp). */
+    static void install(UnpaidBillingService service) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
     }
 

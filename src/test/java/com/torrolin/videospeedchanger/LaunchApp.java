@@ -3,7 +3,6 @@ package com.torrolin.videospeedchanger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,10 +40,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         VideoSpeedChangerApplication app = (VideoSpeedChangerApplication) RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                new UnpaidBillingService());
+        ApplicationTest.install(new UnpaidBillingService());
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().visible();

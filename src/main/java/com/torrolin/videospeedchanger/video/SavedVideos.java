@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.video.picker.VideoThumbnailAdapter;
 
+import com.torrolin.videospeedchanger.ImageUtils;
 import com.torrolin.videospeedchanger.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -49,7 +49,7 @@ public class SavedVideos extends Activity {
     }
 
     public void loadVideos() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Video Speed Changer");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ImageUtils.DIR_NAME);
         File[] files = dir.listFiles();
         List<File> videos = new ArrayList<>();
         if (files != null) {
@@ -59,12 +59,7 @@ public class SavedVideos extends Activity {
                 }
             }
         }
-        Collections.sort(videos, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
+        Collections.sort(videos, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         List<Uri> uris = new ArrayList<>();
         for (File video : videos) {
             uris.add(Uri.fromFile(video));

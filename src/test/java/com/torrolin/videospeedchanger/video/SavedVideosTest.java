@@ -42,8 +42,8 @@ public class SavedVideosTest {
     private File older;
     private File newer;
 
-    @Before
-    public void twoExportedVideos() throws Exception {
+    /** Makes the export folder DCIM/Video Speed Changer (also for ShareActivityTest). */
+    static File exportFolder() throws Exception {
         // The device's storage root holds DCIM; FileProvider keeps the roots it has seen in a static cache.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
@@ -52,6 +52,12 @@ public class SavedVideosTest {
         ((Map<?, ?>) cache.get(null)).clear();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Video Speed Changer");
         dir.mkdirs();
+        return dir;
+    }
+
+    @Before
+    public void twoExportedVideos() throws Exception {
+        File dir = exportFolder();
         older = new File(dir, "fast_slow_1.mp4");
         newer = new File(dir, "fast_slow_2.mp4");
         Files.write(older.toPath(), new byte[]{1});
