@@ -512,9 +512,9 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
                     }
                     // When speeds are not selectable, only the first selector can be created.
                     if (speedSelectable) {
-                        selectAt(e.getX());
+                        selectAt(e.getX() - handleWidth);
                     } else if (getSelectors() != null && getSelectors().size() == 0) {
-                        selectAt(e.getX());
+                        selectAt(e.getX() - handleWidth);
                     }
                 }
             }

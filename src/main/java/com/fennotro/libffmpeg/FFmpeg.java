@@ -21,7 +21,7 @@ public final class FFmpeg {
     public final AtomicBoolean running = new AtomicBoolean(false);
 
     public FFmpeg(Context context) {
-        context.getApplicationContext().getApplicationContext().getApplicationInfo().flags &= 2;
+        int debuggable = context.getApplicationContext().getApplicationContext().getApplicationInfo().flags & 2;
     }
 
     /**

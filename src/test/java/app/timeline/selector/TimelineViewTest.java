@@ -90,13 +90,15 @@ public class TimelineViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** A long press at x on the strip; the selector layer begins one handle width before it. */
     private void longPress(float x) {
+        float layerX = x + strip.handleWidth;
         float y = strip.topMargin + 10;
         long down = SystemClock.uptimeMillis();
-        strip.selectorLayer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.selectorLayer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, layerX, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         strip.selectorLayer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, x, y, 0));
+                MotionEvent.ACTION_UP, layerX, y, 0));
         settle();
     }
 
@@ -131,6 +133,7 @@ public class TimelineViewTest {
 
         longPress(200);
 
+        // centred where the finger pressed
         ArrayList<SelectorModel> parts = timeline.getSelectorList();
         assertEquals(1, parts.size());
         assertEquals(170f, parts.get(0).getStart(), 0.01f);
@@ -177,6 +180,7 @@ public class TimelineViewTest {
         assertEquals(2, timeline.getSelectorList().size());
 
         second.deleteButton.performClick();
+        // centred where the finger pressed
         ArrayList<SelectorModel> parts = timeline.getSelectorList();
         assertEquals(1, parts.size());
         assertEquals(170f, parts.get(0).getStart(), 0.01f);

@@ -132,7 +132,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(intent);
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.contentView.setImageViewResource(R.id.imagenotileft, R.mipmap.icon);
@@ -283,7 +283,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(VideoEncodeService.this);
                             stackBuilder.addParentStack(SavedVideos.class);
                             stackBuilder.addNextIntent(intent);
-                            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             notificationBuilder.setContentIntent(pendingIntent);
 
                             notification.contentView.setTextViewText(R.id.text, getResources().getString(R.string.process_complete));

@@ -207,6 +207,8 @@ public class WorkActivityTest {
         Intent share = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File output = new File(share.getStringExtra("uri"));
+        ShareActivity shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        assertEquals(output.getPath(), shown.path);
         assertEquals(outputFolder().getAbsoluteFile(), output.getParentFile());
         double partSeconds = (part.getEndTime() - part.getStartTime()) / 1000.0;
         assertEquals(20 - partSeconds / 2, duration(output), 0.15);
