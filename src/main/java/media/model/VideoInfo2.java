@@ -24,11 +24,12 @@ public class VideoInfo2 {
      */
     public VideoInfo2 readMetadata(Context context, Uri source) {
 
+        MediaMetadataRetriever metadataRetriever = null;
         try
         {
             // Create an instance of the MediaMetaDataRetriever
             // This is responsible for retrieving metadata from the media source
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever = new MediaMetadataRetriever();
 
             metadataRetriever.setDataSource(context, source);
 
@@ -53,9 +54,6 @@ public class VideoInfo2 {
             this.mimeType = mimetype;
             this.rotation = rotation;
 
-            // Release the MediaMetaDataRetriever instance
-            metadataRetriever.release();
-
             return this;
 
         } catch (Exception exceptione) {
@@ -64,6 +62,13 @@ public class VideoInfo2 {
         } catch (Error error) {
             // Errors are caught too, so the caller gets null instead of a thrown Error.
             error.printStackTrace();
+        } finally {
+            // Release the MediaMetaDataRetriever instance, also when a value failed
+            try {
+                if (metadataRetriever != null) metadataRetriever.release();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
         }
 
         return null;

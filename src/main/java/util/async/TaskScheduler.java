@@ -100,10 +100,10 @@ public final class TaskScheduler {
                     }
                     if (tagsk != null) {
                         if (tagsk.delayMillis != 0) {
-                            // A delayed waiter gets the time left until this task's runAtMillis,
+                            // A delayed waiter gets the time left until its own runAtMillis,
                             // floored at 0. For example, runAtMillis 5000 with the clock at 4200
                             // gives 800 ms. A waiter with no delay runs at once.
-                            tagsk.delayMillis = Math.max(0, runAtMillis - System.currentTimeMillis());
+                            tagsk.delayMillis = Math.max(0, tagsk.runAtMillis - System.currentTimeMillis());
                         }
                         // Re-entering schedule while holding the class lock works because Java
                         // monitors are reentrant.

@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public final class TokenHandler {
     /**
-     * Runs each posted callback itself so it can release the token held in msg.obj afterwards.
+     * Runs each callback posted with a token itself so it can release that token afterwards.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg) {
+        public void dispatchMessage(Message msg) {
             Runnable callback = msg.getCallback();
-            if (callback != null) {
+            if (callback != null && msg.obj instanceof TokenHandler.Token) {
                 callback.run();
                 releaseToken((TokenHandler.Token) msg.obj);
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };

@@ -402,9 +402,9 @@ public class SelectorView extends RelativeLayout {
                         return true;
                     }
 
-                    // Dragging the right handle into the left edge zone shrinks the end (increment
-                    // false).
-                    if (screenX <= leftBound) {
+                    // Dragging the right handle leftward into the left edge zone shrinks the end
+                    // (increment false).
+                    if (screenX <= leftBound && dX < 0) {
                         autoScrolling = true;
                         scrollRight(dX, false);
                         return true;

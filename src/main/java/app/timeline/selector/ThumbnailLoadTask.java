@@ -33,8 +33,9 @@ public class ThumbnailLoadTask extends TaskScheduler.Task {
     @Override
     @RequiresApi(api = 16)
     public void doWork() {
+        MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoTimeline.context, uri);
             int thumbnailCount = videoTimeline.thumbnailCount;
             // Frame i is taken at i * frameInterval microseconds. For example, 60 000 ms with 60
@@ -88,11 +89,16 @@ public class ThumbnailLoadTask extends TaskScheduler.Task {
                     }
                 }, 0);
             }
-            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error th) {
             th.printStackTrace();
+        } finally {
+            try {
+                if (mediaMetadataRetriever != null) mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

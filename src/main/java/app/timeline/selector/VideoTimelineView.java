@@ -86,7 +86,7 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
         ArrayList<Long> longs = new ArrayList<>();
         MediaExtractor mex = new MediaExtractor();
         try {
-            mex.setDataSource(String.valueOf(videoUri));
+            mex.setDataSource(context, videoUri, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -46,9 +46,9 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(res, viewGroup, false);
         holder = new ThumbnailHolder(view);
-        viewGroup.setId(viewType);
-        viewGroup.setFocusable(false);
-        viewGroup.setFocusableInTouchMode(false);
+        view.setId(viewType);
+        view.setFocusable(false);
+        view.setFocusableInTouchMode(false);
         return holder;
     }
 
@@ -73,14 +73,20 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter {
 
         if (!hideDuration) {
             long dur = 0;
+            MediaMetadataRetriever metadataRetriever = null;
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(context, video);
                 dur = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                metadataRetriever.release();
             } catch (Exception | Error e) {
                 e.printStackTrace();
                 dur = 0;
+            } finally {
+                try {
+                    if (metadataRetriever != null) metadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             @SuppressLint("DefaultLocale") String d = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(dur), TimeUnit.MILLISECONDS.toMinutes(dur) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(dur) % TimeUnit.MINUTES.toSeconds(1));
             holder.durationText.setText(d);
@@ -139,6 +145,7 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter {
                         getLayoutPosition();
                         Uri uri = outer().videoUris.get(getLayoutPosition());
                         SavedVideos.showVideoOptionsFor(((SavedVideos.VideoItemListener) itemClickListener).outer, uri);
+                        return true;
                     }
                     return false;
                 }

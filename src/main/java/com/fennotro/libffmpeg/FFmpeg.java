@@ -27,7 +27,7 @@ public final class FFmpeg {
     /**
      * Starts one command asynchronously and returns at once. A call while running is set throws
      * CommandRunningException, and an empty array throws IllegalArgumentException. Both, and any
-     * other throwable, leave unchanged through sneakyThrow.
+     * other throwable, leave unchanged through sneakyThrow; any but the first clears running.
      */
     public final void execute(String[] strArr, ExecuteBinaryResponseHandler executeBinaryResponseHandler) {
         try {
@@ -51,6 +51,10 @@ public final class FFmpeg {
                 throw new IllegalArgumentException("shell command cannot be empty");
             }
         } catch (Throwable throwable) {
+            // A command that failed to start is not left running; only the refusal keeps the flag.
+            if (!(throwable instanceof CommandRunningException)) {
+                this.running.set(false);
+            }
             throw sneakyThrow(throwable);
         }
     }

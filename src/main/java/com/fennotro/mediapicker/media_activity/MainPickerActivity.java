@@ -46,6 +46,7 @@ public class MainPickerActivity extends Activity implements PickerView {
     public MediaPickerInfo mediaPickerInfo;
     public android.window.OnBackInvokedCallback backCallback;
     public boolean dialogShown = false;
+    public Dialog errorDialog;
 
     /**
      * Goes straight to the framework's back handling, past the override below that forwards to the
@@ -84,6 +85,7 @@ public class MainPickerActivity extends Activity implements PickerView {
             textView.setText(str);
             button.setOnClickListener(new DialogCloseListener(dialog));
             dialog.show();
+            this.errorDialog = dialog;
             // Attached after show(), and it still runs on the later dismissal, handing control to
             // ActivityDismissListener.
             dialog.setOnDismissListener(new ActivityDismissListener(this));
@@ -99,8 +101,8 @@ public class MainPickerActivity extends Activity implements PickerView {
             Uri data;
             if (i == 1020 && i2 == -1 && intent != null) {
                 ArrayList parcelableArrayListExtra = new ArrayList();
-                // Only URIs carried in ClipData are collected. A result with no ClipData leaves
-                // the list empty, and the activity stays open.
+                // URIs carried in ClipData are collected; a single pick may come as the intent's
+                // data alone.
                 if (intent.getClipData() != null) {
                     ClipData clipData = intent.getClipData();
                     for (int i3 = 0; i3 < clipData.getItemCount(); i3++) {
@@ -112,6 +114,10 @@ public class MainPickerActivity extends Activity implements PickerView {
                             parcelableArrayListExtra.add(data);
                         }
                     }
+                } else if (intent.getData() != null && pickerSession.contextReference.get() != null) {
+                    data = intent.getData();
+                    ((Context) pickerSession.contextReference.get()).getApplicationContext().grantUriPermission(((Context) pickerSession.contextReference.get()).getPackageName(), data, 1);
+                    parcelableArrayListExtra.add(data);
                 }
                 // Finishes with the list under imageUriList and IsPremium set to true. Nothing is
                 // returned when no URI was collected.
@@ -168,9 +174,12 @@ public class MainPickerActivity extends Activity implements PickerView {
         pickerSession.viewReference = new WeakReference(this);
         if (pickerSession.contextReference.get() != null) {
             PickerBuilder pickerBuilder;
-            // API 33 and up counts as granted without a check. API 30 to 32 needs read only, and
-            // below 30 needs read and write. 0 is PackageManager.PERMISSION_GRANTED.
-            boolean granted = Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30
+            // API 33 and up needs read access to images or videos. API 30 to 32 needs read only,
+            // and below 30 needs read and write. 0 is PackageManager.PERMISSION_GRANTED.
+            boolean granted = Build.VERSION.SDK_INT >= 33
+                    ? ContextCompat.checkSelfPermission((Context) pickerSession.contextReference.get(), "android.permission.READ_MEDIA_IMAGES") == 0
+                    || ContextCompat.checkSelfPermission((Context) pickerSession.contextReference.get(), "android.permission.READ_MEDIA_VIDEO") == 0
+                    : (Build.VERSION.SDK_INT >= 30
                     ? ContextCompat.checkSelfPermission((Context) pickerSession.contextReference.get(), "android.permission.READ_EXTERNAL_STORAGE") == 0
                     : ContextCompat.checkSelfPermission((Context) pickerSession.contextReference.get(), "android.permission.READ_EXTERNAL_STORAGE") == 0
                     && ContextCompat.checkSelfPermission((Context) pickerSession.contextReference.get(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0);
@@ -435,6 +444,11 @@ public class MainPickerActivity extends Activity implements PickerView {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this.backCallback);
         }
         super.onDestroy();
+        // A message still showing goes with the screen, without leaving it a second time.
+        if (this.errorDialog != null && this.errorDialog.isShowing()) {
+            this.errorDialog.setOnDismissListener(null);
+            this.errorDialog.dismiss();
+        }
         PickerSession pickerSession = this.session;
         if (pickerSession != null) {
             // Drops the presenter's adapters, lists, views and listener, then the session's

@@ -2,16 +2,20 @@ package com.fennotro.mediapicker.media_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import pickerinfo.MediaPickerInfo;
 
@@ -42,6 +47,7 @@ public class MainPickerActivityTest {
         TestMediaStore.register();
         photo = TestMediaStore.add(app, "image/jpeg", "/sdcard/Pictures/a.jpg", "Pictures", 100);
         clip = TestMediaStore.add(app, "video/mp4", "/sdcard/Movies/b.mp4", "Movies", 200);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
     }
 
     private MainPickerActivity open() {
@@ -110,6 +116,32 @@ public class MainPickerActivityTest {
         result.setClipData(clipData);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         assertReturned(activity, first, second);
+    }
+
+    @Test
+    public void aSingleGalleryPickReturnsTheResultsData() {
+        info.galleryEnabled = true;
+        info.galleryMultiple = false;
+        info.galleryIcon = 0;
+        MainPickerActivity activity = open();
+        activity.findViewById(R.id.picker_gallery).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://com.example.gallery/3");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        assertReturned(activity, picked);
+    }
+
+    @Test
+    public void withoutTheMediaPermissionTheMessageShowsAndClosingItLeaves() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        MainPickerActivity activity = open();
+        assertNull(activity.findViewById(R.id.picker_grid));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.permission_not_granted),
+                ((TextView) dialog.findViewById(R.id.tv_permission)).getText().toString());
+        dialog.findViewById(R.id.bt_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

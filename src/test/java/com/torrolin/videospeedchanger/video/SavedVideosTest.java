@@ -2,6 +2,7 @@ package com.torrolin.videospeedchanger.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,7 +84,8 @@ public class SavedVideosTest {
     }
 
     private static AlertDialog options(SavedVideos activity, int position) {
-        laidOut(activity).getChildAt(position).findViewById(R.id.root).performLongClick();
+        // the press is taken, so no tap follows it
+        assertTrue(laidOut(activity).getChildAt(position).performLongClick());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -92,11 +94,12 @@ public class SavedVideosTest {
         SavedVideos activity = open();
 
         RecyclerView list = laidOut(activity);
+        assertEquals(list, activity.findViewById(R.id.video_list));
         assertEquals(2, list.getChildCount());
         assertEquals("00:01:05", ((TextView) list.getChildAt(0).findViewById(R.id.txt_duration)).getText().toString());
         assertEquals(View.GONE, activity.emptyText.getVisibility());
 
-        list.getChildAt(1).findViewById(R.id.root).performClick();
+        list.getChildAt(1).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(older.getPath(), share.getStringExtra("uri"));
