@@ -486,22 +486,22 @@ public class ImageUtils {
 
 
     /**
-     * Up to one minute gives seconds.millis, so 5250 becomes 05.250. Up to an hour gives
+     * Under one minute gives seconds.millis, so 5250 becomes 05.250. Under an hour gives
      * minutes:seconds.millis, so 125250 becomes 02:05.250. Longer times give
      * hours:minutes:seconds.millis, so 3725250 becomes 01:02:05.250.
      */
     @SuppressLint("DefaultLocale")
     public static String getTimeString(long milliseconds) {
         String minutesAndSecondsPattern = "%02d.%03d";
-        String HoursMinutesAndSecondsPattern = "%02d:%02d.%02d";
-        String HoursAndMinutesPattern = "%02d:%02d:%02d.%02d";
+        String HoursMinutesAndSecondsPattern = "%02d:%02d.%03d";
+        String HoursAndMinutesPattern = "%02d:%02d:%02d.%03d";
 
-        if (milliseconds <= 60000) {
+        if (milliseconds < 60000) {
             return String.format(minutesAndSecondsPattern, TimeUnit.MILLISECONDS.toSeconds(milliseconds) %
                             TimeUnit.MINUTES.toSeconds(1),
                     TimeUnit.MILLISECONDS.toMillis(milliseconds) %
                             TimeUnit.SECONDS.toMillis(1));
-        } else if (milliseconds <= 3600000) {
+        } else if (milliseconds < 3600000) {
             return String.format(HoursMinutesAndSecondsPattern, TimeUnit.MILLISECONDS.toMinutes(milliseconds) %
                             TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(milliseconds) %

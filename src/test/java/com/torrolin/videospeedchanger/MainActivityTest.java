@@ -186,6 +186,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.settings).getVisibility());
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // an interrupted request comes back with no results
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
 
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});

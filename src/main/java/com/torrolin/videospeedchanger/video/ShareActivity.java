@@ -124,8 +124,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(notificationId);
         }
+        MediaMetadataRetriever retriever = null;
         try {
-            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // parseInt throws if the width or height metadata is absent. Any failure in this block
             // returns from initViews, so the mute button, click listeners and feedback panel below
@@ -152,10 +153,15 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 playerHelper.initPlayer(this, player, path);
                 playerHelper.seekTo(0);
             }
-            retriever.release();
         } catch (Exception | Error e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Applies the incoming mute state and gives the button the listener for the opposite

@@ -583,7 +583,7 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
         If the video is already playing, playback is paused instead. Without a player nothing happens.
         Otherwise the timeline scrolling is locked, the selectors and speed are applied to the player,
         the player seeks to the start time and starts, and every millisecond the time text and the
-        timeline are updated until the position passes the total duration, where playback is paused.
+        timeline are updated until the position reaches the total duration, where playback is paused.
     */
     public final synchronized void startPlayback(long playbackStartTime, ArrayList<SelectorModel>
             selectors, float speed)
@@ -627,7 +627,7 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
             handler.removeCallbacks(updateRunnable);
             // The runnable is stored in updateRunnable so that pausePlayback and onDestroy can
             // remove it. The removeCallbacks just before this keeps only one update loop alive. It
-            // reposts itself every 1 ms until the position passes totalDuration.
+            // reposts itself every 1 ms until the position reaches totalDuration.
             handler.postDelayed(updateRunnable = new Runnable()
             {
                 @Override
@@ -640,9 +640,9 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
 
                     String s = player.position + " totalDuration " + totalDuration;
 
-                    // A position equal to totalDuration keeps polling. Only passing it stops the
-                    // loop, leaves the timeline at the end and pauses.
-                    if (player.position > totalDuration)
+                    // Reaching totalDuration stops the loop, leaves the timeline at the end and
+                    // pauses.
+                    if (player.position >= totalDuration)
                     {
                         if (isPlaying)
                         {

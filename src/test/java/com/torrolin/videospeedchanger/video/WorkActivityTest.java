@@ -27,6 +27,7 @@ import com.fennotro.libffmpeg.ExecuteBinaryResponseHandler;
 import com.fennotro.libffmpeg.FFmpeg;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.torrolin.timelineview.model.SelectorModel;
+import com.torrolin.videospeedchanger.ImageUtils;
 import com.torrolin.videospeedchanger.R;
 import com.torrolin.videospeedchanger.service.VideoEncodeService;
 
@@ -360,6 +361,8 @@ public class WorkActivityTest {
         assertEquals(0f, player.getVolume(), 0f);
         activity.muteButton.performClick();
         assertEquals(1f, player.getVolume(), 0f);
+        // past a minute the time still shows its milliseconds in three digits
+        assertEquals("01:05.005", ImageUtils.getTimeString(65005));
     }
 
     @Test
