@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrolin.videospeedchanger.R;
 
-import B0.OnboardingBinding;
+import databinding.OnboardingBinding;
 import databinding.SplashBinding;
 
 /**

@@ -1,5 +1,6 @@
 package com.fennotro.libffmpeg;
 
+import callbacks.EmptyStatisticsCallback;
 import callbacks.SessionCallback;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.util.Log;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegSession;
-import com.google.firebase.c;
 
 import logging.LogCallback;
 
@@ -46,7 +46,7 @@ public final class FFmpeg {
                     stringBuilder.append(str);
                 }
                 Log.e("ffmpeg>>>>>>", stringBuilder.toString());
-                this.session = FFmpegKit.executeWithArgumentsAsync(strArr, new SessionCallback(16, this, executeBinaryResponseHandler), new LogCallback(executeBinaryResponseHandler), new c(7));
+                this.session = FFmpegKit.executeWithArgumentsAsync(strArr, new SessionCallback(16, this, executeBinaryResponseHandler), new LogCallback(executeBinaryResponseHandler), new EmptyStatisticsCallback(7));
             } else {
                 throw new IllegalArgumentException("shell command cannot be empty");
             }

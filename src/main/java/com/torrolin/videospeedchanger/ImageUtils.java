@@ -1,12 +1,12 @@
 package com.torrolin.videospeedchanger;
 
-import A.ExportState;
+import export.ExportState;
 
-import E0.ExecuteCallback;
+import export.ExecuteCallback;
 
-import E1.ModelComparator;
+import com.torrolin.timelineview.model.ModelComparator;
 
-import F1.ErrorReporter;
+import reporting.ErrorReporter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

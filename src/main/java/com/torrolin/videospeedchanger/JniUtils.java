@@ -3,7 +3,6 @@ package com.torrolin.videospeedchanger;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import com.bumptech.glide.c;
 import com.fennotro.libffmpeg.ExecuteBinaryResponseHandler;
 import com.fennotro.libffmpeg.FFmpeg;
 import com.torrolin.timelineview.model.SelectorModel;
@@ -28,7 +27,7 @@ public class JniUtils {
     public static String[] getSlowFastCommand(Context context, String videoPath, boolean isMute, long fps, long startTime, long endTime, SelectorModel[] modelArrayList, String outputPath, boolean isVideoLandScape, boolean isSingleImage, String baseTrackImagePath, int rotate, int rotation, long requestedBitrate) {
         String watermarkPath = null;
         if (!isSingleImage) {
-            watermarkPath = c.e(context, rotation);
+            watermarkPath = Watermark.writeImage(context, rotation);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 

@@ -2,15 +2,15 @@ package com.torrolin.videospeedchanger;
 
 import prefs.PreferencesHelper;
 
-import B0.OnboardingBinding;
+import databinding.OnboardingBinding;
 
-import C0.PostRunnable;
+import onboarding.PostRunnable;
 
-import D0.OnboardingPage;
+import onboarding.OnboardingPage;
 
 import keys.PreferenceKeys;
 
-import F1.ErrorReporter;
+import reporting.ErrorReporter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,10 +27,10 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 
-import v0.DepthPageTransformer;
-import v0.PageChangeCallback;
+import onboarding.DepthPageTransformer;
+import onboarding.PageChangeCallback;
 
-import w0.OnboardingAdapter;
+import onboarding.OnboardingAdapter;
 
 /**
  * Three-page intro shown until the first-run flag is cleared. After that it forwards straight to

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import A.ExportState;
+import export.ExportState;
 
 import app.media.encode.callback.EncodeResultListener;
 

@@ -1,4 +1,4 @@
-package C0;
+package onboarding;
 
 import com.torrolin.videospeedchanger.OnboardingActivity;
 

@@ -1,4 +1,4 @@
-package D0;
+package onboarding;
 
 /**
  * One intro page: its title, text and picture.

@@ -1,4 +1,4 @@
-package F1;
+package reporting;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,4 @@
-package E1;
-
-import com.torrolin.timelineview.model.SelectorModel;
+package com.torrolin.timelineview.model;
 
 import java.util.Comparator;
 

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package com.torrolin.videospeedchanger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,21 +7,19 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.torrolin.videospeedchanger.R;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's watermark image (not a Glide class; only its package is Glide's).
+ * The app's watermark image.
  */
-public final class c {
+public final class Watermark {
 
     /**
      * Writes the app name as a watermark image, turned by the video's rotation in degrees, into
      * the cache folder and returns its path; "" when it cannot be written.
      */
-    public static String e(Context context, int rotation) {
+    public static String writeImage(Context context, int rotation) {
         File file = new File(context.getCacheDir(), "watermark_" + rotation + ".png");
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);

@@ -1,4 +1,4 @@
-package v0;
+package onboarding;
 
 import androidx.viewpager2.widget.ViewPager2;
 

@@ -1,4 +1,4 @@
-package B0;
+package databinding;
 
 import android.view.View;
 import android.widget.TextView;

@@ -1,4 +1,4 @@
-package A;
+package export;
 
 /**
  * The state of one export in VideoEncodeService, used as a lock: state 1 lets the export start,

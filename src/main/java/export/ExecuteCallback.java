@@ -1,6 +1,6 @@
-package E0;
+package export;
 
-import F1.ErrorReporter;
+import reporting.ErrorReporter;
 
 import com.fennotro.libffmpeg.ExecuteBinaryResponseHandler;
 import com.fennotro.libffmpeg.FFmpeg;

@@ -1,4 +1,4 @@
-package com.google.firebase;
+package callbacks;
 
 import com.arthenica.ffmpegkit.Statistics;
 import com.arthenica.ffmpegkit.StatisticsCallback;
@@ -7,9 +7,9 @@ import com.arthenica.ffmpegkit.StatisticsCallback;
  * Statistics callback of an FFmpeg session. The id selects the body; only 7 is used, and it
  * ignores the statistics.
  */
-public final class c implements StatisticsCallback {
+public final class EmptyStatisticsCallback implements StatisticsCallback {
     // Every id gets the same empty body.
-    public c(int id) {
+    public EmptyStatisticsCallback(int id) {
     }
 
     @Override

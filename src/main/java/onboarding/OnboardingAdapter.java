@@ -1,4 +1,4 @@
-package w0;
+package onboarding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrolin.videospeedchanger.R;
 
 import java.util.ArrayList;
-
-import D0.OnboardingPage;
 
 /**
  * The intro pages of the onboarding pager.

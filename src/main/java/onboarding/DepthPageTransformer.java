@@ -1,4 +1,4 @@
-package v0;
+package onboarding;
 
 import android.view.View;
 
