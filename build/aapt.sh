@@ -54,7 +54,7 @@ done
 rm -rf "$OUT/generated-res-ids"
 java "$BASE/build/AarResFixer.java" --ids "$OUT/generated-res-ids" "$BASE/src/main/res" "$OUT"/aar/main/*/res
 RES_ARGS+=(-S "$OUT/generated-res-ids")
-# the app's own library packages whose R classes the code imports (shared/PLAN.md)
+# the app's own library packages whose R classes the code imports
 PKGS+=(app.timeline app.media.timeline com.fennotro.mediapicker)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 set -x
