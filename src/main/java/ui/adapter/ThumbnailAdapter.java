@@ -52,7 +52,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        String TAG = position + "";
         ((ThumbnailAdapter.ThumbnailViewHolder) holder).thumbView.setImageBitmap(thumbnails.get(position));
 
 

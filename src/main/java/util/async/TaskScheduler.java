@@ -88,26 +88,26 @@ public final class TaskScheduler {
                 pendingTasks.remove(this);
                 // Schedule the tagged task if paused by this one
                 if (tag != null) {
-                    Task tagsk = null;
+                    Task waiting = null;
                     int count = pendingTasks.size();
                     // Takes the first waiting task with this tag, so same-tag tasks run in the
                     // order they were scheduled.
                     for (int i = 0; i < count; i++) {
                         if (tag.equals(pendingTasks.get(i).tag)) {
-                            tagsk = pendingTasks.remove(i);
+                            waiting = pendingTasks.remove(i);
                             break;
                         }
                     }
-                    if (tagsk != null) {
-                        if (tagsk.delayMillis != 0) {
+                    if (waiting != null) {
+                        if (waiting.delayMillis != 0) {
                             // A delayed waiter gets the time left until its own runAtMillis,
                             // floored at 0. For example, runAtMillis 5000 with the clock at 4200
                             // gives 800 ms. A waiter with no delay runs at once.
-                            tagsk.delayMillis = Math.max(0, tagsk.runAtMillis - System.currentTimeMillis());
+                            waiting.delayMillis = Math.max(0, waiting.runAtMillis - System.currentTimeMillis());
                         }
                         // Re-entering schedule while holding the class lock works because Java
                         // monitors are reentrant.
-                        schedule(tagsk);
+                        schedule(waiting);
                     }
                 }
             }

@@ -92,8 +92,6 @@ public class SelectorView extends RelativeLayout {
                 if (selected) {
                     int[] location = new int[2];
                     newV.getLocationInWindow(location);
-                    String pos = touchX + location[0] + " mDownMotionY " + touchY + location[1];
-                    String screen = location[0] + " LocationInWindowY " + location[1] + " speed_viewW " + speedLayout.getWidth();
                     if (SelectorView.this.listener != null) {
                         ((VideoTimelineView) SelectorView.this.listener).showSpeedPicker(speed, touchX + location[0], touchY + location[1], speedText.getWidth(), speedText);
                     }
@@ -106,7 +104,6 @@ public class SelectorView extends RelativeLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                String position = event.getX() + " Y " + event.getY() + " rawX " + event.getRawX() + " rawY " + event.getRawY();
                 touchX = event.getX();
                 touchY = event.getY();
                 return false;
@@ -210,9 +207,8 @@ public class SelectorView extends RelativeLayout {
         this.dragging = drag;
         if(!dragging) {
             if (listener != null) {
-                SelectorListener sl = listener;
-                if (((VideoTimelineView) sl).callback != null) {
-                    ((VideoTimelineView) sl).callback.onSelectionAdded(dragging);
+                if (((VideoTimelineView) listener).callback != null) {
+                    ((VideoTimelineView) listener).callback.onSelectionAdded(dragging);
                 }
             }
         }
@@ -255,7 +251,6 @@ public class SelectorView extends RelativeLayout {
                         // does nothing.
                         bounds = ((VideoTimelineView) listener).computeBounds(true, startPos, endPos);
                     }
-                    String down = "selectorTouchDown: " + downRawX + " start " + startPos;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -276,15 +271,11 @@ public class SelectorView extends RelativeLayout {
                     // ignored. Without bounds, there is nothing to clamp against.
                     if (autoScrolling || bounds == null) return true;
 
-                    String limits = "deltaX: " + dX + " start " + initStart + " compareValues" + bounds[0];
-
-
                     // In the left edge zone the start moves left only while it is still right of
                     // bounds[0].
                     if (screenX <= leftBound && initStart > bounds[0]) {//check left limit
                         autoScrolling = true;
                         scrollLeft(dX, true);
-                        String time = "" + initStart;
                         return true;
                     }
 
@@ -376,7 +367,6 @@ public class SelectorView extends RelativeLayout {
                     if (listener != null) {
                         bounds = ((VideoTimelineView) listener).computeBounds(true, startPos, endPos);
                     }
-                    String down = "selectorTouchDown: " + downRawX + " oldEnd " + endPos;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
@@ -386,14 +376,11 @@ public class SelectorView extends RelativeLayout {
                     float dX = event.getRawX() - downRawX;
                     float screenX = event.getRawX();
                     float initEnd = endPos + dX;
-                    String motion = " screenX " + screenX + "deltaX: " + dX + " automaticScrolling " + autoScrolling + " end " + initEnd;
                     if (autoScrolling && screenX > leftBound && screenX < rightBound) {
                         stopAutoScroll();
                     }
 
                     if (autoScrolling || bounds == null) return true;
-                    String limits = "deltaX: " + dX + " end " + initEnd + " compareValues" + bounds[1];
-                    String time = "" + initEnd;
                     // The end grows into the right edge zone only while it is still short of
                     // bounds[1].
                     if (screenX >= rightBound && dX > 0 && initEnd < bounds[1]) {
@@ -633,7 +620,6 @@ public class SelectorView extends RelativeLayout {
         public void onClick(View v) {
             int[] locationInWindow = new int[2];
             v.getLocationInWindow(locationInWindow);
-            String loc = locationInWindow[0] + " pos1 " + locationInWindow[1] + " Y " + ((RelativeLayout) v.getParent()).getX() + " speedHeight " + v.getX();
             if (listener != null) {
                 speedLayout.setVisibility(GONE);
                 // Example: with handleWidth 30, parent x 0, selector x 100 and label x 80, the
@@ -712,7 +698,6 @@ public class SelectorView extends RelativeLayout {
                     scrollSpeed = (timePassed / 1000.0F) * (handleWidth / 2.0F);
                 }
 
-                String time1 = timePassed + " time " + timePassed / 1000.0F + " speed" + scrollSpeed;
                 float factor = decrement ? -scrollSpeed : scrollSpeed;
                 float startVal = start + factor;
                 // Re-bases the drag origin so that startPos + dX equals the scrolled start. When
@@ -773,7 +758,6 @@ public class SelectorView extends RelativeLayout {
                 if (timePassed > 1000) {
                     scrollSpeed = (timePassed / 1000.0F) * (handleWidth / 2.0F);
                 }
-                String time1 = timePassed + " time " + timePassed / 1000.0F + " speed" + scrollSpeed;
                 float factor = increment ? scrollSpeed : -scrollSpeed;
                 float endVal = end + factor;
                 endPos = endVal - deltaX;

@@ -21,13 +21,13 @@ public class ThumbnailLoadTask extends TaskScheduler.Task {
     public final float height;
     public final VideoTimelineView videoTimeline;
 
-    public ThumbnailLoadTask(VideoTimelineView view, String str, long j,
-                             String str2, Uri uri, float f, float f2) {
-        super(str, j, str2);
+    public ThumbnailLoadTask(VideoTimelineView view, String name, long delay,
+                             String tag, Uri uri, float width, float height) {
+        super(name, delay, tag);
         this.videoTimeline = view;
         this.uri = uri;
-        this.width = f;
-        this.height = f2;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -41,45 +41,39 @@ public class ThumbnailLoadTask extends TaskScheduler.Task {
             // Frame i is taken at i * frameInterval microseconds. For example, 60 000 ms with 60
             // thumbnails puts one frame every 1 000 000 µs.
             for (int i = 0; i < thumbnailCount; i++) {
-                Bitmap createScaledBitmap = null;
-                int SDK_INT = Build.VERSION.SDK_INT;
+                Bitmap frame = null;
                 // getScaledFrameAtTime exists only from API 27. Older devices decode at full size
                 // and scale afterwards.
-                if (SDK_INT >= 27) {
-                    long duration = i * videoTimeline.frameInterval;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(duration);
-                    stringBuilder.append("");
-                    // Clips of 10 000 ms or less ask for the closest frame (option 3). Longer
-                    // clips take the closest sync frame (option 2).
+                if (Build.VERSION.SDK_INT >= 27) {
+                    long timeUs = i * videoTimeline.frameInterval;
+                    // Clips of 10 000 ms or less ask for the closest frame. Longer clips take the
+                    // closest sync frame.
                     if (videoTimeline.duration <= 10000) {
-                        createScaledBitmap = mediaMetadataRetriever.getScaledFrameAtTime(duration, 3, (int) width, (int) height);
+                        frame = mediaMetadataRetriever.getScaledFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST, (int) width, (int) height);
                     } else {
-                        long j = duration;
-                        createScaledBitmap = mediaMetadataRetriever.getScaledFrameAtTime(j, 2, (int) width, (int) height);
+                        frame = mediaMetadataRetriever.getScaledFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, (int) width, (int) height);
                     }
                     // If no frame comes back, retry once with the closest sync frame.
-                    if (createScaledBitmap == null) {
-                        createScaledBitmap = mediaMetadataRetriever.getScaledFrameAtTime(duration, 2, (int) width, (int) height);
+                    if (frame == null) {
+                        frame = mediaMetadataRetriever.getScaledFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, (int) width, (int) height);
                     }
                 } else {
-                    long j = i;
                     if (videoTimeline.duration <= 10000) {
-                        createScaledBitmap = mediaMetadataRetriever.getFrameAtTime(videoTimeline.frameInterval * j, 3);
+                        frame = mediaMetadataRetriever.getFrameAtTime(videoTimeline.frameInterval * i, MediaMetadataRetriever.OPTION_CLOSEST);
                     } else {
-                        createScaledBitmap = mediaMetadataRetriever.getFrameAtTime(videoTimeline.frameInterval * j, 2);
+                        frame = mediaMetadataRetriever.getFrameAtTime(videoTimeline.frameInterval * i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
-                    if (createScaledBitmap == null) {
-                        createScaledBitmap = mediaMetadataRetriever.getFrameAtTime(j * videoTimeline.frameInterval, 2);
+                    if (frame == null) {
+                        frame = mediaMetadataRetriever.getFrameAtTime(i * videoTimeline.frameInterval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
-                    if (createScaledBitmap != null) {
-                        createScaledBitmap = Bitmap.createScaledBitmap(createScaledBitmap, (int) this.width, (int) this.height, false);
+                    if (frame != null) {
+                        frame = Bitmap.createScaledBitmap(frame, (int) this.width, (int) this.height, false);
                     }
                 }
                 // A slot whose frame could not be decoded is skipped, so the list can end shorter
                 // than thumbnailCount.
-                if (createScaledBitmap != null) {
-                    videoTimeline.thumbnails.add(createScaledBitmap);
+                if (frame != null) {
+                    videoTimeline.thumbnails.add(frame);
                 }
                 // The adapter is notified after every frame, not once at the end, so thumbnails
                 // appear one by one.

@@ -135,7 +135,7 @@ public class TimelineView extends FrameLayout {
      */
     public final VideoTimelineView.TimelineCallback stripCallback = new VideoTimelineView.TimelineCallback() {
         @Override
-        public void onSelectionAdded(boolean z) {
+        public void onSelectionAdded(boolean dragging) {
             // the user has made a part: the tutorial is done
             if (callback != null) callback.onSelectorHidden();
         }

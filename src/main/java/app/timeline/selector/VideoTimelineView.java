@@ -84,37 +84,37 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
         this.context = context;
         this.videoUri = info2.sourceUri;
         ArrayList<Long> longs = new ArrayList<>();
-        MediaExtractor mex = new MediaExtractor();
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            mex.setDataSource(context, videoUri, null);
+            extractor.setDataSource(context, videoUri, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int numTracks = mex.getTrackCount();
+        int numTracks = extractor.getTrackCount();
         // Select the video track, then record keyframe timestamps.
         int videoTrackIndex = -1;
         for (int t = 0; t < numTracks; ++t) {
-            MediaFormat format = mex.getTrackFormat(t);
+            MediaFormat format = extractor.getTrackFormat(t);
             String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime.startsWith("video/")) {
                 videoTrackIndex = t;
-                mex.selectTrack(videoTrackIndex);
+                extractor.selectTrack(videoTrackIndex);
             }
         }
         // Collects sync-frame timestamps of the selected track. It stops at the end of the stream
         // (-1) or once 100 have been recorded.
-        while (mex.getSampleTime() != -1) {
-            final long time = mex.getSampleTime();
-            final boolean sync = ((mex.getSampleFlags() &
+        while (extractor.getSampleTime() != -1) {
+            final long time = extractor.getSampleTime();
+            final boolean sync = ((extractor.getSampleFlags() &
                     MediaCodec.BUFFER_FLAG_SYNC_FRAME) > 0);
             if (sync) {
                 longs.add(time);
             }
-            if (!mex.advance() || longs.size() >= 100) {
+            if (!extractor.advance() || longs.size() >= 100) {
                 break;
             }
         }
-        mex.release();
+        extractor.release();
 
         sampleTimes = longs;
 
@@ -206,7 +206,7 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
         selectorLayer = new RelativeLayout(context);
         addView(selectorLayer);
         LayoutParams overlayParams = new LayoutParams((int) trimWidth, (int) viewHeight);
-        overlayParams.setMargins((int) startOffset, 0, 0, 0);
+        overlayParams.setMargins(startOffset, 0, 0, 0);
         overlayParams.addRule(ALIGN_TOP);
         overlayParams.addRule(ALIGN_PARENT_TOP);
         selectorLayer.setLayoutParams(overlayParams);
@@ -251,7 +251,7 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
     }
 
     public interface TimelineCallback {
-        void onSelectionAdded(boolean z);
+        void onSelectionAdded(boolean dragging);
 
         void onSelectionChanged();
 
@@ -276,9 +276,7 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
      * set true again.
      */
     public final void selectAt(float x) {
-        String TAG = "" + x;
         if (selectable) {
-            final String TAG1 = "" + x;
             selectable = false;
             float proposedStart = x - DisplayUtils.dpToPx(context, DisplayUtils.SELECT_MARGIN);
             float proposedEnd = x + DisplayUtils.dpToPx(context, DisplayUtils.SELECT_MARGIN);
@@ -306,16 +304,14 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
     }
 
     /**
-     * When z is false, slivers are removed first. The result is f..f2 clamped to 0..contentWidth
-     * and to the existing selectors.
+     * When dragging is false, slivers are removed first. The result is start..end clamped to
+     * 0..contentWidth and to the existing selectors.
      */
-    public float[] computeBounds(boolean z, float f, float f2) {
-        if (!z) {
+    public float[] computeBounds(boolean dragging, float start, float end) {
+        if (!dragging) {
             removeShortSelectors();
         }
-        new StringBuilder().append(" Start ").append(f).append(" end ").append(f2);
-        float[] clampSelection = clampSelection(f, f2, 0, contentWidth);
-        new StringBuilder().append(" Start_left ").append(clampSelection[0]).append(" end_right ").append(clampSelection[1]);
+        float[] clampSelection = clampSelection(start, end, 0, contentWidth);
         return new float[]{clampSelection[0], clampSelection[1]};
     }
 
@@ -392,16 +388,12 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
         speedAdapter.selectedIndex = selectedIndex;
         speedAdapter.notifyDataSetChanged();
 
-        String TAG = "" + speedList.getWidth();
-
         // Position the list once it has been laid out and has a width.
         speedList.post(new Runnable() {
             @Override
             public void run() {
                 float listWidth = speedList.getWidth();
                 float centerLocation = centerX - listWidth / 2f;
-
-                String TAG = "" + centerLocation;
                 speedList.setX(centerLocation);
                 speedList.invalidate();
             }

@@ -29,11 +29,11 @@ public final class FFmpeg {
      * CommandRunningException, and an empty array throws IllegalArgumentException. Both, and any
      * other throwable, leave unchanged through sneakyThrow; any but the first clears running.
      */
-    public final void execute(String[] strArr, ExecuteBinaryResponseHandler executeBinaryResponseHandler) {
+    public final void execute(String[] command, ExecuteBinaryResponseHandler executeBinaryResponseHandler) {
         try {
             if (this.running.get()) {
                 throw new CommandRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
-            } else if (strArr.length != 0) {
+            } else if (command.length != 0) {
                 // Set before onStart and before the session begins, so a second execute made
                 // during startup is refused.
                 this.running.set(true);
@@ -41,12 +41,12 @@ public final class FFmpeg {
                     executeBinaryResponseHandler.onStart();
                 }
                 StringBuilder stringBuilder = new StringBuilder("command array:");
-                for (String str : strArr) {
+                for (String arg : command) {
                     stringBuilder.append(" ");
-                    stringBuilder.append(str);
+                    stringBuilder.append(arg);
                 }
                 Log.e("ffmpeg>>>>>>", stringBuilder.toString());
-                this.session = FFmpegKit.executeWithArgumentsAsync(strArr, new SessionCallback(16, this, executeBinaryResponseHandler), new LogCallback(executeBinaryResponseHandler), new EmptyStatisticsCallback(7));
+                this.session = FFmpegKit.executeWithArgumentsAsync(command, new SessionCallback(16, this, executeBinaryResponseHandler), new LogCallback(executeBinaryResponseHandler), new EmptyStatisticsCallback(7));
             } else {
                 throw new IllegalArgumentException("shell command cannot be empty");
             }

@@ -492,24 +492,24 @@ public class ImageUtils {
      */
     @SuppressLint("DefaultLocale")
     public static String getTimeString(long milliseconds) {
-        String minutesAndSecondsPattern = "%02d.%03d";
-        String HoursMinutesAndSecondsPattern = "%02d:%02d.%03d";
-        String HoursAndMinutesPattern = "%02d:%02d:%02d.%03d";
+        String secondsPattern = "%02d.%03d";
+        String minutesPattern = "%02d:%02d.%03d";
+        String hoursPattern = "%02d:%02d:%02d.%03d";
 
         if (milliseconds < 60000) {
-            return String.format(minutesAndSecondsPattern, TimeUnit.MILLISECONDS.toSeconds(milliseconds) %
+            return String.format(secondsPattern, TimeUnit.MILLISECONDS.toSeconds(milliseconds) %
                             TimeUnit.MINUTES.toSeconds(1),
                     TimeUnit.MILLISECONDS.toMillis(milliseconds) %
                             TimeUnit.SECONDS.toMillis(1));
         } else if (milliseconds < 3600000) {
-            return String.format(HoursMinutesAndSecondsPattern, TimeUnit.MILLISECONDS.toMinutes(milliseconds) %
+            return String.format(minutesPattern, TimeUnit.MILLISECONDS.toMinutes(milliseconds) %
                             TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(milliseconds) %
                             TimeUnit.MINUTES.toSeconds(1),
                     TimeUnit.MILLISECONDS.toMillis(milliseconds) %
                             TimeUnit.SECONDS.toMillis(1));
         } else {
-            return String.format(HoursAndMinutesPattern, TimeUnit.MILLISECONDS.toHours(milliseconds),
+            return String.format(hoursPattern, TimeUnit.MILLISECONDS.toHours(milliseconds),
                     TimeUnit.MILLISECONDS.toMinutes(milliseconds) %
                             TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(milliseconds) %

@@ -51,7 +51,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         preferences = new PreferencesHelper(getApplicationContext(), 3);
         // A missing first-launch flag counts as a first launch.
-        if (!((SharedPreferences) preferences.preferences).getBoolean(PreferenceKeys.keyName(10), true)) {
+        if (!preferences.preferences.getBoolean(PreferenceKeys.keyName(10), true)) {
             Intent gotoMain = new Intent(OnboardingActivity.this, MainActivity.class);
             startActivity(gotoMain);
             // The layout is never inflated on this path. finish() keeps Back from returning here.
@@ -98,7 +98,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
                 // apply() stores the flag asynchronously, so MainActivity may start before the
                 // write reaches disk.
                 String key = PreferenceKeys.keyName(10);
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) preferences.editor;
+                SharedPreferences.Editor editor = preferences.editor;
                 editor.putBoolean(key, false);
                 editor.apply();
                 Intent gotoMain = new Intent(OnboardingActivity.this, MainActivity.class);
@@ -107,7 +107,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
             }
         } else if (v.getId() == R.id.skip) {
             String key = PreferenceKeys.keyName(10);
-            SharedPreferences.Editor editor = (SharedPreferences.Editor) preferences.editor;
+            SharedPreferences.Editor editor = preferences.editor;
             editor.putBoolean(key, false);
             editor.apply();
             Intent gotoMain = new Intent(OnboardingActivity.this, MainActivity.class);

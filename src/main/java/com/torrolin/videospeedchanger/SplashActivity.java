@@ -12,7 +12,6 @@ import listener.BackPressCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -65,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
         binding.appVersionName.setText("V2.1.4");
 
         // A missing key reads as true, so a fresh install counts as a first launch.
-        boolean firstTimeLaunch = ((SharedPreferences) prefs.preferences).getBoolean(PreferenceKeys.keyName(10), true);
+        boolean firstTimeLaunch = prefs.preferences.getBoolean(PreferenceKeys.keyName(10), true);
 
         loadingTask = new SplashThread(this, firstTimeLaunch);
         loadingTask.start();

@@ -94,42 +94,42 @@ public class MainPickerActivity extends Activity implements PickerView {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         PickerSession pickerSession = this.session;
         if (pickerSession != null) {
             Uri data;
-            if (i == 1020 && i2 == -1 && intent != null) {
-                ArrayList parcelableArrayListExtra = new ArrayList();
+            if (requestCode == 1020 && resultCode == Activity.RESULT_OK && intent != null) {
+                ArrayList uriList = new ArrayList();
                 // URIs carried in ClipData are collected; a single pick may come as the intent's
                 // data alone.
                 if (intent.getClipData() != null) {
                     ClipData clipData = intent.getClipData();
-                    for (int i3 = 0; i3 < clipData.getItemCount(); i3++) {
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
                         // Items are skipped once the activity is no longer referenced. Each URI is
                         // granted to this app's own package before it is kept.
                         if (pickerSession.contextReference.get() != null) {
-                            data = clipData.getItemAt(i3).getUri();
-                            ((Context) pickerSession.contextReference.get()).getApplicationContext().grantUriPermission(((Context) pickerSession.contextReference.get()).getPackageName(), data, 1);
-                            parcelableArrayListExtra.add(data);
+                            data = clipData.getItemAt(i).getUri();
+                            ((Context) pickerSession.contextReference.get()).getApplicationContext().grantUriPermission(((Context) pickerSession.contextReference.get()).getPackageName(), data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            uriList.add(data);
                         }
                     }
                 } else if (intent.getData() != null && pickerSession.contextReference.get() != null) {
                     data = intent.getData();
-                    ((Context) pickerSession.contextReference.get()).getApplicationContext().grantUriPermission(((Context) pickerSession.contextReference.get()).getPackageName(), data, 1);
-                    parcelableArrayListExtra.add(data);
+                    ((Context) pickerSession.contextReference.get()).getApplicationContext().grantUriPermission(((Context) pickerSession.contextReference.get()).getPackageName(), data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    uriList.add(data);
                 }
                 // Finishes with the list under imageUriList and IsPremium set to true. Nothing is
                 // returned when no URI was collected.
-                if (parcelableArrayListExtra.size() > 0 && pickerSession.contextReference.get() != null) {
+                if (uriList.size() > 0 && pickerSession.contextReference.get() != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList("imageUriList", parcelableArrayListExtra);
+                    bundle.putParcelableArrayList("imageUriList", uriList);
                     bundle.putBoolean("IsPremium", true);
-                    Intent intent2 = new Intent();
-                    intent2.putExtras(bundle);
+                    Intent result = new Intent();
+                    result.putExtras(bundle);
                     Activity activity = (Activity) pickerSession.contextReference.get();
                     if (activity != null) {
-                        activity.setResult(-1, intent2);
+                        activity.setResult(Activity.RESULT_OK, result);
                         activity.finish();
                     }
                 }
@@ -211,14 +211,10 @@ public class MainPickerActivity extends Activity implements PickerView {
                 // Only galleryEnabled and galleryMultiple are tested. galleryIcon is unboxed, so
                 // it must also be non-null here or a NullPointerException follows.
                 if (!(pickerSession.info.galleryEnabled == null || pickerSession.info.galleryMultiple == null)) {
-                    boolean booleanValue = pickerSession.info.galleryEnabled.booleanValue();
-                    boolean booleanValue2 = pickerSession.info.galleryMultiple.booleanValue();
-                    int intValue = pickerSession.info.galleryIcon.intValue();
-                    String str = pickerSession.info.galleryTitle;
-                    pickerBuilder.galleryEnabled = booleanValue;
-                    pickerBuilder.galleryIcon = intValue;
-                    pickerBuilder.galleryTitle = str;
-                    pickerBuilder.galleryMultiple = booleanValue2;
+                    pickerBuilder.galleryEnabled = pickerSession.info.galleryEnabled.booleanValue();
+                    pickerBuilder.galleryIcon = pickerSession.info.galleryIcon.intValue();
+                    pickerBuilder.galleryTitle = pickerSession.info.galleryTitle;
+                    pickerBuilder.galleryMultiple = pickerSession.info.galleryMultiple.booleanValue();
                     // Request code answered in onActivityResult
                     pickerBuilder.galleryRequestCode = 1020;
                 }
@@ -273,14 +269,10 @@ public class MainPickerActivity extends Activity implements PickerView {
                 // doneTextColor, doneBackgroundColor and doneTextSize are unboxed, so they must be
                 // non-null whenever doneText and doneButtonStyle are.
                 if (!(pickerSession.info.doneText == null || pickerSession.info.doneButtonStyle == null)) {
-                    String str2 = pickerSession.info.doneText;
-                    int intValue2 = pickerSession.info.doneTextColor.intValue();
-                    int intValue3 = pickerSession.info.doneBackgroundColor.intValue();
-                    int intValue4 = pickerSession.info.doneTextSize.intValue();
-                    pickerBuilder.doneText = str2;
-                    pickerBuilder.doneTextColor = intValue2;
-                    pickerBuilder.doneBackgroundColor = intValue3;
-                    pickerBuilder.doneTextSize = intValue4;
+                    pickerBuilder.doneText = pickerSession.info.doneText;
+                    pickerBuilder.doneTextColor = pickerSession.info.doneTextColor.intValue();
+                    pickerBuilder.doneBackgroundColor = pickerSession.info.doneBackgroundColor.intValue();
+                    pickerBuilder.doneTextSize = pickerSession.info.doneTextSize.intValue();
                 }
                 if (pickerSession.info.fontName != null) {
                     pickerBuilder.fontName = pickerSession.info.fontName;
@@ -354,20 +346,13 @@ public class MainPickerActivity extends Activity implements PickerView {
                 // The four banner colours and the icon are unboxed, so they must be non-null once
                 // the gate fields are.
                 if (!(pickerSession.info.bannerEnabled == null || pickerSession.info.bannerTitle == null || pickerSession.info.bannerMessage == null)) {
-                    Boolean bool = pickerSession.info.bannerEnabled;
-                    String str3 = pickerSession.info.bannerTitle;
-                    String str4 = pickerSession.info.bannerMessage;
-                    int intValue5 = pickerSession.info.bannerTitleColor.intValue();
-                    int intValue6 = pickerSession.info.bannerMessageColor.intValue();
-                    int intValue7 = pickerSession.info.bannerBackgroundColor.intValue();
-                    int intValue8 = pickerSession.info.bannerIcon.intValue();
-                    pickerBuilder.bannerEnabled = bool;
-                    pickerBuilder.bannerTitle = str3;
-                    pickerBuilder.bannerMessage = str4;
-                    pickerBuilder.bannerTitleColor = intValue5;
-                    pickerBuilder.bannerMessageColor = intValue6;
-                    pickerBuilder.bannerBackgroundColor = intValue7;
-                    pickerBuilder.bannerIcon = intValue8;
+                    pickerBuilder.bannerEnabled = pickerSession.info.bannerEnabled;
+                    pickerBuilder.bannerTitle = pickerSession.info.bannerTitle;
+                    pickerBuilder.bannerMessage = pickerSession.info.bannerMessage;
+                    pickerBuilder.bannerTitleColor = pickerSession.info.bannerTitleColor.intValue();
+                    pickerBuilder.bannerMessageColor = pickerSession.info.bannerMessageColor.intValue();
+                    pickerBuilder.bannerBackgroundColor = pickerSession.info.bannerBackgroundColor.intValue();
+                    pickerBuilder.bannerIcon = pickerSession.info.bannerIcon.intValue();
                 }
                 if (pickerSession.info.videoIcon != null) {
                     pickerBuilder.videoIcon = pickerSession.info.videoIcon;
@@ -421,8 +406,8 @@ public class MainPickerActivity extends Activity implements PickerView {
                 }
                 // Applied after rootBackgroundColor, so the resource wins when both are set.
                 if (!(pickerSession.info.rootBackgroundResource == null || pickerSession.viewReference.get() == null)) {
-                    PickerView pickerView2 = (PickerView) pickerSession.viewReference.get();
-                    ((LinearLayout) ((MainPickerActivity) pickerView2).findViewById(R.id.main)).setBackgroundResource(pickerSession.info.rootBackgroundResource.intValue());
+                    PickerView pickerView = (PickerView) pickerSession.viewReference.get();
+                    ((LinearLayout) ((MainPickerActivity) pickerView).findViewById(R.id.main)).setBackgroundResource(pickerSession.info.rootBackgroundResource.intValue());
                 }
             } else if (!(pickerSession.viewReference.get() == null || pickerSession.contextReference.get() == null)) {
                 // Without permission no presenter is built. The session keeps a null presenter, so

@@ -404,9 +404,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 String openUrl = "https://play.google.com/store/apps/developer?id="
                         + getResources().getString(R.string.dev_name);
 
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(openUrl));
-                startActivity(intent2);
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                moreAppsIntent.setData(Uri.parse(openUrl));
+                startActivity(moreAppsIntent);
                 break;
             // Bad and Good both lead to email, while Excellent leads to the store. The flag is
             // committed synchronously before leaving the app.
@@ -432,7 +432,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             case R.id.lay_share:
                 // The dialog cannot be cancelled by the user. It closes only when run() reaches
                 // dismiss, which then triggers the ad or promo in onDismiss.
-                final ProgressDialog progressDialog = ProgressDialog.show(this, "", (String) getString(R.string.plzwait), true);
+                final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.plzwait), true);
                 progressDialog.setCancelable(false);
                 Thread thread = new Thread(new Runnable() {
 

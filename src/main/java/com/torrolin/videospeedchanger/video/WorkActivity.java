@@ -218,8 +218,6 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
                     videoWidth = dims[1];
                 }
 
-                String rotationText = "" + rotation;
-
                 // The timeline, handler and player are set up only when the metadata mimeType is
                 // exactly "yes" and the duration is above zero. Otherwise nothing is shown and no
                 // error is raised.
@@ -637,8 +635,6 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
                     {
                         player.position = player.player.getContentPosition();
                     }
-
-                    String s = player.position + " totalDuration " + totalDuration;
 
                     // Reaching totalDuration stops the loop, leaves the timeline at the end and
                     // pauses.

@@ -22,7 +22,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -408,7 +407,7 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
             if (contextRef.get() != null) {
                 Uri uri = data.getData();
                 Objects.toString(uri);
-                ((Context) contextRef.get()).getApplicationContext().grantUriPermission("com.torrolin.videospeedchanger", uri, 1);
+                ((Context) contextRef.get()).getApplicationContext().grantUriPermission("com.torrolin.videospeedchanger", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // Only Uris from this provider authority go through resolvePath. Any other Uri,
                 // null included, gets the message dialog without finishing.
@@ -623,7 +622,7 @@ public class SelectVideoActivity extends AppCompatActivity implements PickerView
         if (hasInternet && adHolder == null) {
 
             // A missing key gives channel 0.
-            int channel = ((SharedPreferences) app.userPrefs.preferences).getInt("ads_selectvideoactivity_topbanner", 0);
+            int channel = app.userPrefs.preferences.getInt("ads_selectvideoactivity_topbanner", 0);
             adHolder = app.premiumStore.loadBanner((ViewGroup) findViewById(2131361871), channel, true);
 
         } else if (!hasInternet && adHolder != null) {
