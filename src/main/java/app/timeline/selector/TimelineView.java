@@ -151,8 +151,8 @@ public class TimelineView extends FrameLayout {
         }
 
         @Override
-        public void setScrollByPosition(float f) {
-            scrollView.scrollBy(Math.round(f), 0);
+        public void setScrollByPosition(float dx) {
+            scrollView.scrollBy(Math.round(dx), 0);
         }
 
         @Override

@@ -257,7 +257,7 @@ public class VideoTimelineView extends RelativeLayout implements SelectorView.Se
 
         void onSelectionUpdated();
 
-        void setScrollByPosition(float f);
+        void setScrollByPosition(float dx);
 
         void onSpeedPickerShow();
 

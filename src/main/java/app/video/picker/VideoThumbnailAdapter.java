@@ -53,9 +53,9 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         final ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
-        Uri video = videoUris.get(i);
+        Uri video = videoUris.get(position);
         if (hideDuration) {
             holder.durationIcon.setVisibility(View.GONE);
             holder.durationText.setVisibility(View.GONE);
@@ -101,13 +101,13 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public interface ItemClickListener {

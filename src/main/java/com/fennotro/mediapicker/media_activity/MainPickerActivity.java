@@ -60,7 +60,7 @@ public class MainPickerActivity extends Activity implements PickerView {
      * Shows the message at most once per activity instance. dialogShown stays true after
      * dismissal, so later calls do nothing.
      */
-    public final void showErrorDialog(String str) {
+    public final void showErrorDialog(String message) {
         if (!this.dialogShown) {
             Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
             dialog.requestWindowFeature(1);
@@ -82,7 +82,7 @@ public class MainPickerActivity extends Activity implements PickerView {
             if (this.mediaPickerInfo.textColor != null) {
                 button.setTextColor(this.mediaPickerInfo.textColor.intValue());
             }
-            textView.setText(str);
+            textView.setText(message);
             button.setOnClickListener(new DialogCloseListener(dialog));
             dialog.show();
             this.errorDialog = dialog;

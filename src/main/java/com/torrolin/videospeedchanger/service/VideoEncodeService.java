@@ -62,9 +62,9 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
         long hours = totalSeconds / 3600;
         long minutes = (totalSeconds / 60) % 60;
         long seconds = totalSeconds % 60;
-        String str = "00";
+        String secondsText = "00";
         if (minutes == 0) {
-            minutesText = str;
+            minutesText = "00";
         } else {
             if (minutes < 10) {
                 minutesText = "0" + minutes;
@@ -74,19 +74,19 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
         }
         if (seconds != 0) {
             if (seconds < 10) {
-                str = "0" + seconds;
+                secondsText = "0" + seconds;
             } else {
-                str = "" + seconds;
+                secondsText = "" + seconds;
             }
         }
         // Minutes are zero-padded only when hours are shown, and seconds are always two digits.
         // For example, 3725 s gives "1h 02m 05s" and 75 s gives "1m 15s".
         if (hours > 0) {
-            return "" + hours + "h " + minutesText + "m " + str + "s";
+            return "" + hours + "h " + minutesText + "m " + secondsText + "s";
         } else if (minutes > 0) {
-            return "" + minutes + "m " + str + "s";
+            return "" + minutes + "m " + secondsText + "s";
         } else {
-            return str + "s";
+            return secondsText + "s";
         }
     }
 
@@ -124,7 +124,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    public void showProgressNotification(String str, int progress) {
+    public void showProgressNotification(String timeText, int progress) {
         try {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -136,7 +136,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
             notificationBuilder.setContentIntent(pendingIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.contentView.setImageViewResource(R.id.imagenotileft, R.mipmap.icon);
-            notification.contentView.setTextViewText(R.id.text, str);
+            notification.contentView.setTextViewText(R.id.text, timeText);
             notification.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
             notification.contentView.setOnClickPendingIntent(R.id.mainNotifcation, pendingIntent);
             notificationManager.notify(notificationId, notification);
@@ -205,8 +205,8 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
 
         ExecuteBinaryResponseHandler executeBinaryResponseHandler = new ExecuteBinaryResponseHandler() {
             @Override
-            public void onFailure(String str) {
-                Log.d("FFmpegFailed", "" + str);
+            public void onFailure(String message) {
+                Log.d("FFmpegFailed", "" + message);
                 // Progress 50 is below 100, so the notification also shows "Failed".
                 sendProgressFrom(VideoEncodeService.this, "Failed", 50);
                 if (videoPath != null) {
@@ -216,22 +216,22 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
             }
 
             @Override
-            public void onProgress(String str) {
-                Log.d("FFmpegPattern_progress", "" + str);
+            public void onProgress(String line) {
+                Log.d("FFmpegPattern_progress", "" + line);
                 try {
                     // Parse elapsed time, encode speed and output size from the ffmpeg progress line.
                     Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
                     Pattern speedPattern = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
                     Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
-                    Scanner scanner = new Scanner(str);
+                    Scanner scanner = new Scanner(line);
                     String timeMatch = scanner.findWithinHorizon(timePattern, 0);
-                    Matcher matcher = speedPattern.matcher(str);
+                    Matcher matcher = speedPattern.matcher(line);
                     // If no speed= field is present, the speed from the previous line is kept.
                     if (matcher.find()) {
                         String group = matcher.group(0);
                         encodingSpeed = Float.parseFloat(group);
                     }
-                    Matcher sizeMatcher = sizePattern.matcher(str);
+                    Matcher sizeMatcher = sizePattern.matcher(line);
                     // A missing size counts as 0, and a non-numeric size throws and skips this
                     // update.
                     int sizeKb = sizeMatcher.find() ? Integer.parseInt(sizeMatcher.group(0).replaceAll("\\s", "").replaceAll("kB", "")) : 0;
@@ -263,7 +263,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String message) {
                 // Set first so onDestroy does not kill the process while the media scan is
                 // running.
                 encodeDone = true;
@@ -271,7 +271,7 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(videoPath))));
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         // Removes the ongoing foreground notification. The completed one is then
                         // posted again under the same id.
                         stopForeground(true);
@@ -355,11 +355,11 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
         return false;
     }
 
-    public final void broadcastProgress(String str, int progress) {
+    public final void broadcastProgress(String timeText, int progress) {
         // Only in-progress values update the notification. Receivers of the broadcast still get
         // every value, including 100.
         if (progress < 100) {
-            showProgressNotification(str, progress);
+            showProgressNotification(timeText, progress);
         }
         try {
             // Receivers get progress out of "max" (100), the time text, and the output path.
@@ -367,14 +367,14 @@ public class VideoEncodeService extends Service implements EncodeResultListener 
             Intent intent = new Intent("myBroadcastFastSlow");
             intent.putExtra("progress", progress);
             intent.putExtra("max", 100);
-            intent.putExtra("time", str);
+            intent.putExtra("time", timeText);
             intent.putExtra("pathVideo", videoPath);
             getApplicationContext().sendBroadcast(intent);
         } catch (Exception e) {
         }
     }
 
-    public static void sendProgressFrom(VideoEncodeService videoEncodeService, String str, int progress) {
-        videoEncodeService.broadcastProgress(str, progress);
+    public static void sendProgressFrom(VideoEncodeService videoEncodeService, String timeText, int progress) {
+        videoEncodeService.broadcastProgress(timeText, progress);
     }
 }

@@ -421,7 +421,7 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
         Without selectors a message is shown; if the service is already running or anything fails,
         the error dialog is shown.
     */
-    public final void startEncoding(final String str, final ArrayList<SelectorModel> selectorArrayList,
+    public final void startEncoding(final String inputPath, final ArrayList<SelectorModel> selectorArrayList,
                                final int addOptions)
     {
         try
@@ -484,7 +484,7 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
 
                 // prepare video info before encoding video
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.setPath(str); // set input video
+                videoInfo.setPath(inputPath); // set input video
                 videoInfo.setStartTime(startEncodeTime);
                 videoInfo.setEndTime(endEncodeTime);
                 videoInfo.setTitle(outputFile.getAbsolutePath());
@@ -502,14 +502,14 @@ public class WorkActivity extends Activity implements OnClickListener, PlayerLis
                 videoInfo.setSelectors(selectorArrayList);
 
                 // the rest of what the export reads: rotation, orientation and frame rate
-                VideoInfo2 metadata = new VideoInfo2().readMetadata(this, Uri.parse(str));
+                VideoInfo2 metadata = new VideoInfo2().readMetadata(this, Uri.parse(inputPath));
                 if (metadata != null)
                 {
                     videoInfo.rotation = (int) metadata.rotation;
                     videoInfo.isVideoLandScape = metadata.rotation % 180 == 0
                             ? metadata.width > metadata.height : metadata.height > metadata.width;
                 }
-                videoInfo.fps = readFrameRate(str);
+                videoInfo.fps = readFrameRate(inputPath);
 
                 // if service is stopped then start encoding video
                 if (!isServiceRunning(VideoEncodeService.class))
